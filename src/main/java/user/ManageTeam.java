@@ -1,0 +1,9 @@
+package user;
+
+/**
+ * Empty body; instances hold no state and expose no methods.
+ */
+public class ManageTeam
+{
+
+}
