@@ -23,13 +23,13 @@ public class ASTReader extends BasicReader {
 
   private Unmarshaller unmarshaller;
 
-  private Deque<Object> objectStack;
+  protected Deque<Object> objectStack;
 
   /**
    * The root object of the syntax tree read so far.
    */
 
-  private Object syntaxTree;
+  protected Object syntaxTree;
 
 // Construction
 
@@ -389,14 +389,7 @@ public class ASTReader extends BasicReader {
 
     throws IOException, SyntaxError, SemanticError {
 
-// Catch duplicate or misplaced document type declarations...
-
-    if (metadata.getProperty("root") != null) {
-      semanticError ("superfluous Doctype declaration.");
-    }
-    else if (syntaxTree != null) {
-      semanticError ("misplaced Doctype declaration.");
-    };
+    checkDoctype ();
 
     lastToken = scanner.getToken();
 
@@ -445,6 +438,39 @@ public class ASTReader extends BasicReader {
 
     lastToken = scanner.getToken();
 
+    processEntities ();
+
+    return null;
+  }
+
+  /**
+   * Checks that a document type declaration may appear here.
+   * Catches duplicate declarations and declarations after the root element.
+   */
+
+  protected void checkDoctype ()
+
+    throws SemanticError {
+
+// Catch duplicate or misplaced document type declarations...
+
+    if (metadata.getProperty("root") != null) {
+      semanticError ("superfluous Doctype declaration.");
+    }
+    else if (syntaxTree != null) {
+      semanticError ("misplaced Doctype declaration.");
+    };
+  }
+
+  /**
+   * Processes the entity declarations of the document type declaration,
+   * unless validation is ignored, so that the lexicon decodes them.
+   */
+
+  protected void processEntities ()
+
+    throws IOException, SyntaxError {
+
 // Process internal entity declarations unless validation is ignored...
 
     if (validation != Validation.IGNORE) {
@@ -452,8 +478,6 @@ public class ASTReader extends BasicReader {
 
       metadata.processEntities (lexicon, encoding);
     };
-
-    return null;
   }
 
   /**
@@ -477,25 +501,7 @@ public class ASTReader extends BasicReader {
 
     String nameToken = scanner.getText();
 
-// Catch superfluous root element...
-
-    if (syntaxTree != null) {
-      semanticError ("superfluous root element '" + nameToken + "'.");
-    };
-
-// Construct a Java object for the element...
-
-    try {
-      String identifier = metadata.toJavaClassID(nameToken);
-      Object object = unmarshaller.createObject(identifier);
-      objectStack.addLast(object);
-    }
-    catch (SemanticError ex) {
-
-// Transform and rethrow the exception...
-
-      semanticError (ex.getMessage());
-    };
+    constructObject (nameToken);
 
 // Scan and parse the element attributes until the enclosing ending mark...
 
@@ -525,12 +531,7 @@ public class ASTReader extends BasicReader {
 // Add the parsed content as a dependent of the object...
 
         if (content != null) {
-          try {
-            unmarshaller.addDependent(object, content);
-          }
-          catch (SemanticError ex) {
-            semanticError (ex.getMessage());
-          };
+          addDependent (object, content);
         };
       };
 
@@ -558,6 +559,60 @@ public class ASTReader extends BasicReader {
   }
 
   /**
+   * Constructs the Java object of an element and pushes it on the object
+   * stack, where it receives the attributes and content of the element.
+   * Enforces only one canonical root element per syntax tree.
+   * @param nameToken the name of the element.
+   */
+
+  protected void constructObject (
+    String nameToken)
+
+    throws SemanticError {
+
+// Catch superfluous root element...
+
+    if (syntaxTree != null) {
+      semanticError ("superfluous root element '" + nameToken + "'.");
+    };
+
+// Construct a Java object for the element...
+
+    try {
+      String identifier = metadata.toJavaClassID(nameToken);
+      Object object = unmarshaller.createObject(identifier);
+      objectStack.addLast(object);
+    }
+    catch (SemanticError ex) {
+
+// Transform and rethrow the exception...
+
+      semanticError (ex.getMessage());
+    };
+  }
+
+  /**
+   * Adds the object of a sub-element as a dependent of the object
+   * of its enclosing element.
+   * @param object the object of the enclosing element.
+   * @param content the object of the sub-element.
+   */
+
+  protected void addDependent (
+    Object object,
+    Object content)
+
+    throws SemanticError {
+
+    try {
+      unmarshaller.addDependent(object, content);
+    }
+    catch (SemanticError ex) {
+      semanticError (ex.getMessage());
+    };
+  }
+
+  /**
    * Scans and parses an XML attribute of an element or instruction.
    * Sets the value as a property of the enclosing object, or as metadata
    * if there is no enclosing object or the attribute is a namespace
@@ -582,6 +637,24 @@ public class ASTReader extends BasicReader {
 // Scan and parse the attribute value string...
 
     String valueString = parseQuotedValue ();
+
+    setAttribute (nameToken, valueString);
+  }
+
+  /**
+   * Sets an attribute of an element or instruction.
+   * Sets the value as a property of the enclosing object, or as metadata
+   * if there is no enclosing object or the attribute is a namespace
+   * or schema instance attribute.
+   * @param nameToken the name of the attribute.
+   * @param valueString the decoded value of the attribute.
+   */
+
+  protected void setAttribute (
+    String nameToken,
+    String valueString)
+
+    throws SemanticError {
 
 // Add the attribute meta-information to the enclosing object...
 
@@ -671,7 +744,7 @@ public class ASTReader extends BasicReader {
 
           containsPrint = true;
           String entity = scanner.getText();
-          builder.append(lexicon.decodeEntity(entity));
+          builder.append(decodeEntity(entity));
       };
 
       lastToken = scanner.getToken();
@@ -681,6 +754,23 @@ public class ASTReader extends BasicReader {
 
     if (containsPrint) {
       String text = builder.toString();
+
+      setTextContent (text);
+    };
+
+    return null;
+  }
+
+  /**
+   * Assigns printing text to the object of the enclosing element,
+   * if there is one.
+   * @param text the text content of the object.
+   */
+
+  protected void setTextContent (
+    String text)
+
+    throws SemanticError {
 
       if (!objectStack.isEmpty()) {
 
@@ -695,9 +785,6 @@ public class ASTReader extends BasicReader {
           };
         };
       };
-    };
-
-    return null;
   }
 
   /**

@@ -163,6 +163,27 @@ public abstract class BasicReader extends Logging implements Closeable {
 // Parsing
 
   /**
+   * Decodes an entity reference with the lexicon, reporting an unknown
+   * entity as a syntax error that says where it was found.
+   * @param entity the entity reference, such as "&amp;lt;".
+   * @return the text that the entity stands for.
+   */
+
+  protected String decodeEntity (
+    String entity)
+
+    throws SyntaxError {
+
+    try {
+      return lexicon.decodeEntity(entity);
+    }
+    catch (SyntaxError ex) {
+      syntaxError (ex.getMessage());
+      return null;
+    }
+  }
+
+  /**
    * Scans and parses a quoted string into an XML attribute value string.
    * Obtains the scanner tokens between the quotation marks to decode
    * the string value, and returns the value of the string.
@@ -195,7 +216,7 @@ public abstract class BasicReader extends Logging implements Closeable {
         case 21:
 
           String entityCode = scanner.getText();
-          buffer.append(lexicon.decodeEntity(entityCode));
+          buffer.append(decodeEntity(entityCode));
           break;
 
         default:

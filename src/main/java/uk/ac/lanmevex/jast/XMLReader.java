@@ -168,19 +168,44 @@ public class XMLReader extends BasicReader {
 	protected void parseDocumentBody() throws IOException, 
 			SyntaxError, SemanticError {
 		
-		// accepts element nodes
-		Filter rootFilter = new NodeFilter(2);
 		Content content;
 		
 		// -1 marks the end of input
 		while( lastToken != -1 ) {
 			
 			content = parseAnyContent();
-			if( rootFilter.accept(content) ) {
-				hasElement = true;	
-			}
-			document.addContent(content);
+			addDocumentContent(content);
 		}
+		validateDocument();
+	}
+	
+	/**
+	 * Adds a node read at document level to the document, noting 
+	 * when it is the root element.
+	 * 
+	 * @param content the node, or null for dropped layout.
+	 * @throws SemanticError if the node does not fit the document.
+	 */
+	protected void addDocumentContent(Content content) throws SemanticError {
+		
+		// accepts element nodes
+		Filter rootFilter = new NodeFilter(2);
+		if( rootFilter.accept(content) ) {
+			hasElement = true;	
+		}
+		document.addContent(content);
+	}
+	
+	/**
+	 * Validates the document read, against its doctype or its 
+	 * XMLSchema, as the validation setting requests.
+	 * 
+	 * @throws IOException if reading the schema fails.
+	 * @throws SyntaxError if the schema has syntactic errors.
+	 * @throws SemanticError if the document is not valid.
+	 */
+	protected void validateDocument() throws IOException, 
+			SyntaxError, SemanticError {
 	      
 	   // now schedule a deferred doctype validation, if requested.
 		if( hasDoctype && validation == Validation.DOCTYPE ) {
@@ -296,16 +321,7 @@ public class XMLReader extends BasicReader {
     protected Doctype parseDoctype() throws IOException, 
     			SyntaxError, SemanticError {
     	    	    	
-	    // observe: a doctype can only be declared once and before the
-    	// root element.
-    	if( hasDoctype ) {
-    		semanticError("superfluous Doctype declaration.");
-    	} else 
-    	if( hasElement ) {
-    		semanticError("misplaced Doctype declaration.");
-    	} else {
-    		hasDoctype = true;
-    	}
+    	checkDoctype();
         	
     	lastToken = scanner.getToken();
     	// expect name token for root element node name.
@@ -341,11 +357,44 @@ public class XMLReader extends BasicReader {
 	    
 	    lastToken = scanner.getToken();
 
+		compileDoctype(doctype);
+
+    	return doctype;
+    }
+
+    /**
+     * Checks that a doctype may be declared here.
+     * 
+     * @throws SemanticError If so many doctypes are declared or one
+	 * doctype is declared after the root element.
+     */
+    protected void checkDoctype() throws SemanticError {
+    	
+	    // observe: a doctype can only be declared once and before the
+    	// root element.
+    	if( hasDoctype ) {
+    		semanticError("superfluous Doctype declaration.");
+    	} else 
+    	if( hasElement ) {
+    		semanticError("misplaced Doctype declaration.");
+    	} else {
+    		hasDoctype = true;
+    	}
+    }
+
+    /**
+     * Compiles the grammar of a doctype, unless validation is ignored.
+     * 
+     * @param doctype the doctype read.
+     * @throws IOException if reading the external grammar fails.
+     * @throws SyntaxError if the grammar has syntactic errors.
+     */
+    protected void compileDoctype(Doctype doctype) throws IOException, 
+    			SyntaxError {
+    	
 		if( validation != Validation.IGNORE ) {
 			doctype.compileGrammar(lexicon, getEncoding());
 		}
-
-    	return doctype;
     }
 
     /**
@@ -365,10 +414,7 @@ public class XMLReader extends BasicReader {
 	    	syntaxError("expected name token of XML element.");
 	    }
 	    String id = scanner.getText();
-	    if( hasElement ) {
-	    	semanticError("superfluous root element '" + id + "'.");
-	    }	    	      
-	    Element element = new Element(id);
+	    Element element = createElement(id);
 	    lastToken = scanner.getToken();
 	    // parse XML element attributes.
 	    while( lastToken != 2 
@@ -399,6 +445,21 @@ public class XMLReader extends BasicReader {
 	    // eventually, we've got a pegged element in our hands.
 	    lastToken = scanner.getToken();
 	    return element;
+	}
+	
+	/**
+	 * Creates an element, which may not follow the root element.
+	 * 
+	 * @param id the name of the element.
+	 * @return the new element, without attributes or content.
+	 * @throws SemanticError If the document has more than one root element.
+	 */
+	protected Element createElement(String id) throws SemanticError {
+		
+	    if( hasElement ) {
+	    	semanticError("superfluous root element '" + id + "'.");
+	    }	    	      
+	    return new Element(id);
 	}
 	
 	/**
@@ -457,13 +518,25 @@ public class XMLReader extends BasicReader {
 				print = true;
 		    	// *silently* fetch the escape character of the entity.
 		    	text = scanner.getText();
-		    	buffer.append(lexicon.decodeEntity(text));
+		    	buffer.append(decodeEntity(text));
 		    	break;
 			}
 			lastToken = scanner.getToken();
 		}
+		return createText(buffer.toString(), print);
+	}
+	
+	/**
+	 * Creates a text node, unless it is layout that is not preserved.
+	 * 
+	 * @param text the text, with its entities decoded.
+	 * @param print <b>true</b> if the text holds printing characters.
+	 * @return the text node or null if layout structure is not preserved. 
+	 */
+	protected Text createText(String text, boolean print) {
+		
 		if( rawLayout || print ) {
-			return new Text(buffer.toString(), print);
+			return new Text(text, print);
 		}
 		return null;
 	}
