@@ -45,8 +45,14 @@ public class IterationRule extends CompoundRule {
         // Matching is greedy with no backtracking, and the upper bound is tested before each
         // attempt. With bounds 1 and 3 and four matching children, three are consumed and the
         // fourth is left to the enclosing rule.
-        while (count < upperBound && matchChildRule(parent, childRule))
+        int index = getChildIndex();
+        while (count < upperBound && matchChildRule(parent, childRule)) {
+            // a match of no child would repeat forever; it stands for every round still needed
+            if (getChildIndex() == index)
+                return true;
+            index = getChildIndex();
             ++count;
+        }
 
         // A lower bound of 0 always succeeds, even when nothing matches.
         if (count >= lowerBound)
