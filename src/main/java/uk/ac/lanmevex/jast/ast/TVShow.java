@@ -2,49 +2,7 @@ package uk.ac.lanmevex.jast.ast;
 
 /**
  * The Java class of the <code>TVShow</code> element of Catalogue.xml: a television show, 
- * with the attributes <code>date</code> (its year) and <code>rating</code>, 
- * and a Title and a Director as children. Each attribute is a field with 
- * get and set methods; each child is a field with an add-method.
+ * with the attributes and children of a Production.
  */
-public class TVShow {
-
-	private int date;
-
-	private String rating;
-
-	private Title title;
-
-	private Director director;
-
-	public int getDate() {
-		return date;
-	}
-
-	public void setDate(int date) {
-		this.date = date;
-	}
-
-	public String getRating() {
-		return rating;
-	}
-
-	public void setRating(String rating) {
-		this.rating = rating;
-	}
-
-	public Title getTitle() {
-		return title;
-	}
-
-	public void addTitle(Title title) {
-		this.title = title;
-	}
-
-	public Director getDirector() {
-		return director;
-	}
-
-	public void addDirector(Director director) {
-		this.director = director;
-	}
+public class TVShow extends Production {
 }
