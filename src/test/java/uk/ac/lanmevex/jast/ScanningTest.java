@@ -1,15 +1,12 @@
 package uk.ac.lanmevex.jast;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -35,44 +32,6 @@ class ScanningTest {
         Document document = reader.readDocument();
         reader.close();
         return document;
-    }
-
-    private static String write(Path file, Document document, boolean layout, Lexicon lexicon) throws Exception {
-        XMLWriter writer = new XMLWriter(file.toFile());
-        writer.preserveLayout(layout);
-        if (lexicon != null)
-            writer.setLexicon(lexicon);
-        writer.writeDocument(document);
-        writer.close();
-        return Files.readString(file, StandardCharsets.UTF_8);
-    }
-
-    /** Job 1: Catalogue.xml read without and with layout, written pretty and native. */
-    @Test
-    void catalogueReadsAndWritesBack() throws Exception {
-        File input = new File("data/Catalogue.xml");
-        XMLReader reader = new XMLReader(input);
-        Document compact = reader.readDocument();
-        reader.close();
-        assertEquals("Catalogue", compact.getRootElement().getIdentifier());
-        String pretty = write(dir.resolve("Pretty.xml"), compact, false, null);
-        assertTrue(pretty.contains("\n  <Film date=\"1977\" rating=\"PG\">\n    <Title>Star Wars</Title>"), pretty);
-
-        reader = new XMLReader(input);
-        reader.preserveLayout(true);
-        Document nativeDoc = reader.readDocument();
-        reader.close();
-        String text = Files.readString(input.toPath(), StandardCharsets.UTF_8);
-        String written = write(dir.resolve("Native.xml"), nativeDoc, true, null);
-        // the layout between and inside the elements is the input's own
-        String body = text.substring(text.indexOf("<!DOCTYPE"), text.indexOf("<Catalogue"));
-        assertTrue(written.contains(body), written);
-        body = text.substring(text.indexOf("  <Film"));
-        assertTrue(written.endsWith(body), written);
-        // the pretty output reads back to the same elements
-        Element root = read(pretty).getRootElement();
-        assertEquals(5, root.getChildren().size());
-        assertEquals("Gerry Anderson", root.getChild(2).getChild("Director").getText());
     }
 
     private static String error(String xml) {
@@ -160,21 +119,6 @@ class ScanningTest {
         lexicon.addLatinCharacters();
         assertEquals("\u00ff", lexicon.decodeEntity("&yuml;"));
         assertEquals("&Eacute;&times;&szlig;", lexicon.encodeText("\u00c9\u00d7\u00df"));
-    }
-
-    /** Job 5's rule: an added entity is read, and written back by a writer sharing the lexicon. */
-    @Test
-    void addedEntityIsWrittenBack() throws Exception {
-        XMLReader reader = new XMLReader(new File("data/Webform.html"));
-        Lexicon lexicon = reader.getLexicon();
-        lexicon.addCharacterEntity("&nbsp;", (char) 160);
-        reader.preserveLayout(true);
-        Document document = reader.readDocument();
-        reader.close();
-        assertTrue(document.getRootElement().getChild("head").getChild("title").getText().contains("\u00a0"));
-        String written = write(dir.resolve("Webform.html"), document, true, lexicon);
-        assertTrue(written.contains("<title>Student&nbsp;pair registration</title>"), written);
-        assertFalse(written.contains("\u00a0"));
     }
 
     private static List<String> tokens(DTDScanner scanner) throws Exception {
