@@ -13,6 +13,8 @@ import org.junit.jupiter.api.io.TempDir;
 import uk.ac.lanmevex.jast.ast.Catalogue;
 import uk.ac.lanmevex.jast.ast.Director;
 import uk.ac.lanmevex.jast.ast.Film;
+import uk.ac.lanmevex.jast.ast.Production;
+import uk.ac.lanmevex.jast.ast.TVShow;
 import uk.ac.lanmevex.jast.ast.Title;
 import uk.ac.lanmevex.jast.build.ASTBuilder;
 import uk.ac.lanmevex.jast.build.XMLParser;
@@ -72,11 +74,14 @@ class ASTTest {
 				builder.getMetadata().toJavaClassID("TVShow"));
 
 		Catalogue back = (Catalogue) read(built);
-		assertEquals(3, back.getFilms().size());
-		assertEquals("Star Wars", back.getFilms().get(0).getTitle().getContent());
-		assertEquals(1966, back.getTvShows().get(0).getDate());
+		List<Production> productions = back.getProductions();
+		assertEquals(5, productions.size());
+		assertEquals("Star Wars", productions.get(0).getTitle().getContent());
+		// the show stays third, between the films, as in the document
+		assertTrue(productions.get(2) instanceof TVShow);
+		assertEquals(1966, productions.get(2).getDate());
 		assertEquals("Gerry Anderson",
-				back.getTvShows().get(0).getDirector().getContent());
+				productions.get(2).getDirector().getContent());
 	}
 
 	@Test
@@ -90,7 +95,7 @@ class ASTTest {
 			title.setContent(name);
 			film.addTitle(title);
 			film.addDirector(scott);
-			catalogue.addFilm(film);
+			catalogue.addProduction(film);
 		}
 		ASTWriter writer = new ASTWriter(dir.resolve("ref.xml").toFile());
 		writer.useDomain("lanmevex.ac.uk");
@@ -101,7 +106,7 @@ class ASTTest {
 		assertTrue(Files.readString(file.toPath()).contains("<Director ref=\"4\"/>"));
 
 		for (Object tree : new Object[] { read(file), build(file, new ASTBuilder()) }) {
-			List<Film> films = ((Catalogue) tree).getFilms();
+			List<Production> films = ((Catalogue) tree).getProductions();
 			assertEquals("Alien", films.get(1).getTitle().getContent());
 			assertSame(films.get(0).getDirector(), films.get(1).getDirector());
 			assertEquals("Ridley Scott", films.get(1).getDirector().getContent());

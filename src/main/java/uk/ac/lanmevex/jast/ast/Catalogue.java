@@ -6,30 +6,20 @@ import java.util.List;
 /**
  * The Java class of the <code>Catalogue</code> element of Catalogue.xml: 
  * the root, holding films and television shows. Following the conventions 
- * of Unmarshaller and Marshaller, the children are held in fields with an 
- * add-method named after their class.
+ * of Unmarshaller and Marshaller, the children are held in a field with an 
+ * add-method named after their common class, Production, so that they keep 
+ * their document order.
  */
 public class Catalogue {
 
-	// the films, in the order added
-	private List<Film> films = new ArrayList<Film>();
+	// the films and television shows, in the order added
+	private List<Production> productions = new ArrayList<Production>();
 
-	// the television shows, in the order added
-	private List<TVShow> tvShows = new ArrayList<TVShow>();
-
-	public List<Film> getFilms() {
-		return films;
+	public List<Production> getProductions() {
+		return productions;
 	}
 
-	public void addFilm(Film film) {
-		films.add(film);
-	}
-
-	public List<TVShow> getTvShows() {
-		return tvShows;
-	}
-
-	public void addTVShow(TVShow tvShow) {
-		tvShows.add(tvShow);
+	public void addProduction(Production production) {
+		productions.add(production);
 	}
 }
