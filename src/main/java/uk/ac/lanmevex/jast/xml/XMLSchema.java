@@ -416,8 +416,8 @@ public class XMLSchema extends Document
                     enumeration = (enumeration == null ? new RangeFilter() : enumeration).addValue(value);
                     break;
                 case "pattern":
-                    // patterns of one restriction are alternatives
-                    test = new PatternFilter(value);
+                    // patterns of one restriction are alternatives, each anchored as a whole
+                    test = new PatternFilter("(?:" + value + ")");
                     patterns = (patterns == null ? test : patterns.or(test));
                     test = null;
                     break;

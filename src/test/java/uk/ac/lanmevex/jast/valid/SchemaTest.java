@@ -24,7 +24,7 @@ class SchemaTest
     // one global element per facet, each holding text of an anonymous simple type
     private static final String FACETS =
         facet("enum", "xs:string", "<xs:enumeration value='a b'/><xs:enumeration value='c'/>")
-        + facet("pattern", "xs:string", "<xs:pattern value='[A-Z]{2}[0-9]'/><xs:pattern value='x+'/>")
+        + facet("pattern", "xs:string", "<xs:pattern value='[A-Z]{2}[0-9]'/><xs:pattern value='x+|yz'/>")
         + facet("length", "xs:string", "<xs:length value='3'/>")
         + facet("span", "xs:token", "<xs:minLength value='2'/><xs:maxLength value='4'/>")
         + facet("incl", "xs:int", "<xs:minInclusive value='-5'/><xs:maxInclusive value='10'/>")
@@ -129,10 +129,11 @@ class SchemaTest
     {
         XMLSchema schema = schema(FACETS);
         valid(schema, "<enum>a b</enum>", "<enum>c</enum>", "<pattern>AB1</pattern>", "<pattern>xxx</pattern>",
-                "<length>abc</length>", "<span>ab</span>", "<span>ab c</span>", "<incl>-5</incl>", "<incl>10</incl>",
-                "<excl>0.5</excl>", "<excl>1.49</excl>", "<derived>3</derived>", "<derived>9</derived>");
+                "<pattern>yz</pattern>", "<length>abc</length>", "<span>ab</span>", "<span>ab c</span>",
+                "<incl>-5</incl>", "<incl>10</incl>", "<excl>0.5</excl>", "<excl>1.49</excl>", "<derived>3</derived>", "<derived>9</derived>");
         String[] refused = {"<enum>a</enum>", "<enum>C</enum>", "<pattern>AB12</pattern>", "<pattern>ab1</pattern>",
-                "<length>abcd</length>", "<span>a</span>", "<span>abcde</span>", "<span> ab</span>",
+                "<pattern>xyz</pattern>", "<pattern>yzz</pattern>", "<length>abcd</length>", "<span>a</span>",
+                "<span>abcde</span>", "<span> ab</span>",
                 "<incl>-6</incl>", "<incl>11</incl>", "<incl>1.5</incl>", "<excl>0</excl>", "<excl>1.5</excl>",
                 "<excl>x</excl>", "<derived>2</derived>", "<derived>10</derived>"};
         for (String body : refused)
