@@ -620,7 +620,7 @@ public class XMLReader extends BasicReader {
     	} else {
     		attribute = root.getAttribute("xsi:schemaLocation");
     		if( attribute != null ) {
-    			schemaURI = attribute.getValue().split(" ")[1];
+    			schemaURI = attribute.getValue().trim().split("\\s+")[1];
     		} else {
     			semanticError("missing location of XMLSchema.");
     		}

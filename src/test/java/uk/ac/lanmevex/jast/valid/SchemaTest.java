@@ -107,7 +107,7 @@ class SchemaTest
     {
         Path xsd = write("catalogue.xsd", Files.readString(Path.of("data", "Catalogue.xsd")));
         String root = "<Catalogue xmlns='urn:c' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' "
-                + "xsi:schemaLocation='urn:c " + xsd.toAbsolutePath() + "'>";
+                + "xsi:schemaLocation='urn:c\n    " + xsd.toAbsolutePath() + "'>";
         String film = "<Film date='1977' rating='PG'><Title>Star Wars</Title><Director>George Lucas</Director></Film>";
         File good = write("good.xml", HEADER + root + film + film.replace("Film", "TVShow") + "</Catalogue>").toFile();
         File bad = write("bad.xml", HEADER + root + film + film.replace("PG", "R") + "</Catalogue>").toFile();
