@@ -78,14 +78,14 @@ public abstract class BasicReader extends Logging implements Closeable {
 
 // Raise a decoding error if the document is non-compliant...
 
-    if (!declared.equals(actual)) {
+    if (!declared.equalsIgnoreCase(actual)) {
       encodingError ("stream decoding with '" + actual +
         "', when document declared '" + declared + "'.");
     };
 
 // Grab Latin characters for ISO-8859-1 encoding...
 
-    if (declared.equals("ISO-8859-1")) {
+    if (declared.equalsIgnoreCase("ISO-8859-1")) {
       lexicon.addLatinCharacters ();
     };
   }

@@ -69,7 +69,7 @@ public abstract class BasicWriter extends Logging implements Closeable {
 
     throws UnsupportedEncodingException {
 
-    if (!declared.equals(actual)) {
+    if (!declared.equalsIgnoreCase(actual)) {
       encodingError ("stream encoding with '" + actual +
         "', when document declared '" + declared + "'.");
     };

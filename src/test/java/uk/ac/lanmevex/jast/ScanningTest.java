@@ -87,6 +87,10 @@ class ScanningTest {
         XMLReader reader = new XMLReader(new StringReader(latin), "ISO-8859-1");
         assertEquals("caf\u00e9", reader.readDocument().getRootElement().getText());
         reader.close();
+        // encoding names match in any letter case, when read and when written
+        reader = new XMLReader(new StringReader(latin.replace("ISO", "iso")), "ISO-8859-1");
+        assertEquals("caf\u00e9", reader.readDocument().getRootElement().getText());
+        new XMLWriter(new StringWriter(), "UTF-8").writeDocument(read("<?xml version=\"1.0\" encoding=\"utf-8\"?><a/>"));
 
         // a writer recording ISO-8859-1 refuses a document declaring UTF-8
         Document document = read("<?xml version=\"1.0\" encoding=\"UTF-8\"?><a/>");
