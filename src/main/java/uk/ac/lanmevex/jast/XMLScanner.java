@@ -269,7 +269,7 @@ public class XMLScanner extends BasicScanner {
     // preChar trails lastChar by one, so the loop stops with lastChar on the second '-' of "--".
     // The first '-' has already been appended. For "<!-- hi -->" the contents are " hi -", trimmed
     // to " hi ".
-    for (int preChar = lastChar;
+    for (int preChar = 0;
       (preChar != '-') || (lastChar != '-');
       preChar = lastChar, lastChar = input.read()) {
       if (lastChar == -1)

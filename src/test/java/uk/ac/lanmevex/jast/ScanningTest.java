@@ -61,6 +61,13 @@ class ScanningTest {
     }
 
     @Test
+    void commentsMayBeEmptyOrStartWithADash() throws Exception {
+        Element a = read("<?xml version=\"1.0\"?><a><!----><!---x--></a>").getRootElement();
+        assertEquals("", a.getContent(0).getText());
+        assertEquals("-x", a.getContent(1).getText());
+    }
+
+    @Test
     void entityReferencesAreCheckedWhereTheyStand() throws Exception {
         String head = "<?xml version=\"1.0\"?>\n<a>\n";
         String message = error(head + "<b>Tom &amp Jerry</b></a>");
