@@ -412,7 +412,7 @@ public class XMLScanner extends BasicScanner {
     // after "]]", and both ']' are already appended. For "a]]>" the contents are "a]]", stored as
     // "a".
     int anteChar = 0;
-    int prevChar = lastChar;
+    int prevChar = 0;
     StringBuilder contents = new StringBuilder();
 
     // read until the closing "]]>" sequence
