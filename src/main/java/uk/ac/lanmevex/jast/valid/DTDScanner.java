@@ -205,7 +205,7 @@ public class DTDScanner extends BasicScanner {
 
         comment = new StringBuilder();
         // scan sequence of characters in comment until '--' is found
-        prevChar = lastChar;
+        prevChar = 0;
         // prevChar trails lastChar by one character, so the loop stops on the second of two
         // consecutive dashes. The first dash has already been appended, and lastChar is left on
         // the second dash.

@@ -185,5 +185,7 @@ class DTDTest
         assertEquals("\u00a91", document.getRootElement().getValue("v"));
         assertEquals("\u00a92", document.getRootElement().getText());
         assertThrows(SyntaxError.class, () -> read(dtd, "<r>&c;</r>", Validation.IGNORE));
+        valid("<!----> <!---a--> <!ELEMENT r EMPTY>", "<r/>");
+        assertThrows(SyntaxError.class, () -> valid("<!-----> <!ELEMENT r EMPTY>", "<r/>"));
     }
 }
