@@ -490,6 +490,7 @@ public class DTDScanner extends BasicScanner {
         tokenQueue.addLast(25);
         // skip over opening bracket '(' marking start of compound grammar
         lastChar = input.read();
+        skipSpace();
 
         // iterate through sequence of rules or tokens until closing ')' bracket found
         position = -1;

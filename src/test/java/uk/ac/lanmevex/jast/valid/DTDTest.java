@@ -97,6 +97,7 @@ class DTDTest
                 + " <!ELEMENT c EMPTY> <!ELEMENT d EMPTY>";
         valid(dtd, "<r><a/><b/><c/><b/><d/></r>");
         valid(dtd, "<r><a/></r>");
+        valid("<!ELEMENT r ( a, ( b ) )> <!ELEMENT a EMPTY> <!ELEMENT b EMPTY>", "<r><a/><b/></r>");
         invalid(dtd, "<r><b/></r>", "in /r/b, expected element 'a' instead.");
         invalid(dtd, "<r><a/><d/><d/></r>", "in /r, superfluous child element 'd'.");
         invalid(dtd, "<r><a/><e/></r>", "in /r/e, expected element 'd' instead.");
