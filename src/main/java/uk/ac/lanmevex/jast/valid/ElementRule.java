@@ -184,6 +184,10 @@ public class ElementRule extends GrammarRule {
             // Resets the shared cursor before matching. Rules below this element read and advance
             // it through getChildIndex and setChildIndex, whose delegation chain ends here.
             setChildIndex(0);
+            if (production == null) {
+                setError("undeclared element '" + getIdentifier() + "'.", node);
+                return false;
+            }
             if (!production.accept(node))
                 return false;
             // if the child index is equal to the number of child nodes, the end of the element contents must
@@ -326,7 +330,8 @@ public class ElementRule extends GrammarRule {
     @Override
     public void restrict(Filter filter) {
 
-        production.restrict(filter);
+        if (production != null)
+            production.restrict(filter);
     }
 
     // -------------------------------------------------------------------------------------------------

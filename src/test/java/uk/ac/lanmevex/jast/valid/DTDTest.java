@@ -16,7 +16,9 @@ import uk.ac.lanmevex.jast.Lexicon;
 import uk.ac.lanmevex.jast.SemanticError;
 import uk.ac.lanmevex.jast.SyntaxError;
 import uk.ac.lanmevex.jast.XMLReader;
+import uk.ac.lanmevex.jast.filter.RangeFilter;
 import uk.ac.lanmevex.jast.xml.Document;
+import uk.ac.lanmevex.jast.xml.Element;
 
 class DTDTest
 {
@@ -122,6 +124,11 @@ class DTDTest
         invalid(dtd, "<r><t><e/></t></r>", "in /r/t, unexpected mixed content.");
         invalid(dtd, "<r><e>x</e></r>", "in /r/e, expected empty content.");
         invalid(dtd, "<r><u/></r>", "in /r/u, undeclared element 'u'.");
+        // a rule never given a production refuses its element
+        ElementRule bare = new ElementRule("r");
+        bare.restrict(new RangeFilter("x"));
+        SemanticError error = assertThrows(SemanticError.class, () -> bare.validate(new Element("r")));
+        assertEquals("in r, undeclared element 'r'.", error.getMessage());
     }
 
     @Test
