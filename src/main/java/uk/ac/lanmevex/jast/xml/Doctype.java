@@ -70,7 +70,7 @@ public class Doctype extends Descriptor
         if (legalNames.contains(identifier))
         {
             super.setValue(identifier, value);
-            if (identifier == "system")
+            if (identifier.equals("system"))
                 setStandalone("no");
         }
         return this;
