@@ -144,8 +144,10 @@ public class Doctype extends Descriptor
                 reader = new DTDReader(new URL(fileOrURL), lexicon, encoding);
             else
                 reader = new DTDReader(new File(fileOrURL), lexicon, encoding);
-            grammar = reader.readGrammar();
-            reader.close();
+            try
+                { grammar = reader.readGrammar(); }
+            finally
+                { reader.close(); }
         }
         if (hasInternal())
         {
