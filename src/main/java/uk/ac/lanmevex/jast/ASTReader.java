@@ -63,7 +63,7 @@ public class ASTReader extends BasicReader {
 
     throws IOException, UnsupportedEncodingException {
 
-    super (new XMLScanner (location, "ISO-8859-1"));
+    super (new XMLScanner (location, "UTF-8"));
 
     this.metadata = new Metadata ();
     this.unmarshaller = new Unmarshaller ();

@@ -72,7 +72,7 @@ public class XMLReader extends BasicReader {
 	}
 	
 	/**
-	 * Creates an XML reader for an URL, read as ISO-8859-1. See 
+	 * Creates an XML reader for an URL, read as UTF-8. See 
 	 * corresponding File reader constructor.
 	 * 
 	 * @param input the input URL.
@@ -82,7 +82,7 @@ public class XMLReader extends BasicReader {
 	public XMLReader(URL input) throws IOException,
 			UnsupportedEncodingException {
 
-		super(new XMLScanner(input, "ISO-8859-1"));
+		super(new XMLScanner(input, "UTF-8"));
 	}
 	
 	/**

@@ -114,6 +114,15 @@ class ASTTest {
 	}
 
 	@Test
+	void urlWithoutEncodingIsReadAsUtf8() throws Exception {
+		File file = Files.writeString(dir.resolve("title.xml"), "<?xml version=\"1.0\"?>\n"
+				+ "<?java-binding xmlns=\"uk.ac.lanmevex.jast.ast\"?>\n<Title>Am\u00e9lie</Title>\n").toFile();
+		ASTReader reader = new ASTReader(file.toURI().toURL());
+		assertEquals("Am\u00e9lie", ((Title) reader.readDocument()).getContent());
+		reader.close();
+	}
+
+	@Test
 	void missingClassOrAddMethodSaysWhere() throws Exception {
 		String head = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<?java-binding xmlns=\"uk.ac.lanmevex.jast.ast\"?>\n<Catalogue>\n";

@@ -110,6 +110,12 @@ class ScanningTest {
         XMLReader bad = new XMLReader(dir.resolve("bom.xml").toFile());
         assertThrows(UnsupportedEncodingException.class, bad::readDocument);
         bad.close();
+
+        // a URL without an encoding is read as UTF-8
+        Files.writeString(dir.resolve("utf8.xml"), "<?xml version=\"1.0\"?><a>\u00e9</a>");
+        XMLReader url = new XMLReader(dir.resolve("utf8.xml").toUri().toURL());
+        assertEquals("\u00e9", url.readDocument().getRootElement().getText());
+        url.close();
     }
 
     @Test
