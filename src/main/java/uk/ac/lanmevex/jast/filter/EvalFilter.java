@@ -122,9 +122,9 @@ public abstract class EvalFilter extends MaskFilter {
 		case GREATERTHAN:
 			return !op2 && op1;
 		case LESSEQUAL:
-			return op2;
+			return !op1 || op2;
 		case GREATEREQUAL:
-			return op1;
+			return op1 || !op2;
 		}
 		return false;
 	}
