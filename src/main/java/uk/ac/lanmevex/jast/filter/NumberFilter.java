@@ -116,6 +116,7 @@ public class NumberFilter extends MaskFilter {
 	private NumberFilter(NumberFilter filter, int type) {
 		super(type);
 		this.ieeeType = filter.ieeeType;
+		this.signed = filter.signed;
 	}
 
 	public NumberFilter(String typeName) {
