@@ -84,17 +84,29 @@ public class NumberFilter extends MaskFilter {
 			switch (ieeeType) {
 			case BYTE:
 				// Empty text fails the parse first, so charAt(0) is never reached on an empty
-				// string.
-				Byte.parseByte(value);
+				// string. Unsigned values run past the signed maximum, up to 255 here.
+				if (signed)
+					Byte.parseByte(value);
+				else if (Integer.parseUnsignedInt(value) > 0xff)
+					return false;
 				return signed ? true : Character.isDigit(value.charAt(0));
 			case SHORT:
-				Short.parseShort(value);
+				if (signed)
+					Short.parseShort(value);
+				else if (Integer.parseUnsignedInt(value) > 0xffff)
+					return false;
 				return signed ? true : Character.isDigit(value.charAt(0));
 			case INT:
-				Integer.parseInt(value);
+				if (signed)
+					Integer.parseInt(value);
+				else
+					Integer.parseUnsignedInt(value);
 				return signed ? true : Character.isDigit(value.charAt(0));
 			case LONG:
-				Long.parseLong(value);
+				if (signed)
+					Long.parseLong(value);
+				else
+					Long.parseUnsignedLong(value);
 				return signed ? true : Character.isDigit(value.charAt(0));
 			case FLOAT:
 				// XSD writes infinities as INF, so "-INF" becomes "-Infinity". Java parsing also
