@@ -292,11 +292,11 @@ public class Metadata {
 		final int last = domainName.length() - 1;
 		boolean valid = 
 				Character.isLowerCase(domainName.charAt(0)) && 
-				Character.isLetter(domainName.charAt(last));
+				Character.isLetterOrDigit(domainName.charAt(last));
 		char ch;
 		for (int i = 1; valid && i < last; i++) {
 			ch = domainName.charAt(i);
-			valid = Character.isLowerCase(ch) || ch == '.';
+			valid = Character.isLowerCase(ch) || Character.isDigit(ch) || ch == '.' || ch == '-';
 		}
 		if (!valid) {
 			throw new SyntaxError("illegal package or domain name: '" + domainName + "'.");

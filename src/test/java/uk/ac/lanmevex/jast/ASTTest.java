@@ -123,6 +123,15 @@ class ASTTest {
 	}
 
 	@Test
+	void domainsAndPackagesMayHoldDigitsAndHyphens() {
+		Metadata metadata = new Metadata();
+		metadata.addDomain("my-site.example");
+		metadata.addDomain("site2.example");
+		metadata.bindNamespace("xmlns", "example.site2.jast");
+		assertEquals("http://site2.example/jast", metadata.toNamespaceURI("xmlns"));
+	}
+
+	@Test
 	void missingClassOrAddMethodSaysWhere() throws Exception {
 		String head = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<?java-binding xmlns=\"uk.ac.lanmevex.jast.ast\"?>\n<Catalogue>\n";
