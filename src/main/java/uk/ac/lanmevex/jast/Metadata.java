@@ -290,7 +290,7 @@ public class Metadata {
 	
 	private void checkDomainName(String domainName) throws SyntaxError {
 		final int last = domainName.length() - 1;
-		boolean valid = 
+		boolean valid = last >= 0 &&
 				Character.isLowerCase(domainName.charAt(0)) && 
 				Character.isLetterOrDigit(domainName.charAt(last));
 		char ch;
