@@ -31,8 +31,8 @@ public class PatternFilter extends MaskFilter {
 			throw new NullPointerException("expected a non-null regular expression.");
 		// Anchoring makes find() require the whole text to match, so "[0-9]+" accepts "42" but not
 		// "42a". \Z still allows one trailing line terminator.
-		StringBuilder expr = new StringBuilder("\\A");
-		expr.append(input).append("\\Z");
+		StringBuilder expr = new StringBuilder("\\A(?:");
+		expr.append(input).append(")\\Z");
 		return Pattern.compile(expr.toString());
 	}
 
