@@ -74,7 +74,7 @@ public class IndexFilter extends MaskFilter {
 
     @Override
     protected IndexFilter andNodeFilter(NodeFilter filter) {
-        return new IndexFilter(index, mask & filter.getMask());
+        return new IndexFilter(index, mask & filter.getMask(), this.filter);
     }
 
     public IndexFilter(int index) {
