@@ -272,7 +272,7 @@ public class Metadata {
 		String packageName = javaPackageMap.get(namespace);
 		String uri = null;
 		for (String prefix : javaDomainMap.keySet()) {
-			if (packageName.startsWith(prefix)) {
+			if (packageName.equals(prefix) || packageName.startsWith(prefix + ".")) {
 				String rest = packageName.substring(prefix.length());
 				String domain = javaDomainMap.get(prefix);
 				uri = "http://" + domain + rest.replace('.','/');
