@@ -23,7 +23,10 @@ public class IndexFilter extends MaskFilter {
         Content child = node.getParent();
         if (parent != child) {
             parent = child;
-            searchSiblings(parent);
+            if (parent == null)
+                target = null;
+            else
+                searchSiblings(parent);
         }
         // The node's own mask is not tested here, but the target can only be a sibling that passed
         // it.
