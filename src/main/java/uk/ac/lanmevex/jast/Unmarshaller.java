@@ -347,7 +347,7 @@ public class Unmarshaller {
                 if (type == byte.class) {
                 	return Byte.parseByte(value);
                 }
-            } catch(NumberFormatException exception) {
+            } catch(NumberFormatException | IndexOutOfBoundsException exception) {
                 // ignored, the raw value is returned.
             }
 		}
