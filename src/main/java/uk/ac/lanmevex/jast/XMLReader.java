@@ -634,8 +634,12 @@ public class XMLReader extends BasicReader {
     		schemaReader = new XSDReader(schemaFile, encoding);
     	}
     	// 1. build actual contents of schema file.
-    	XMLSchema schema = schemaReader.readDocument();
-    	schemaReader.close();
+    	XMLSchema schema;
+    	try {
+    		schema = schemaReader.readDocument();
+    	} finally {
+    		schemaReader.close();
+    	}
     	// 2. validate this document against the schema.
     	schema.validate(root);
     }
