@@ -4,6 +4,7 @@ import uk.ac.lanmevex.jast.xml.Content;
 
 public class PositionFilter extends EvalFilter {
 	private Content parent = null;
+	private Content first = null;
 	private int index = 0;
 	private int count = 0;
 
@@ -30,13 +31,15 @@ public class PositionFilter extends EvalFilter {
 
 	/**
 	 * Counts are 1-based per parent, among nodes that passed the mask. For example, "<=" with 2
-	 * accepts the first two such nodes.
+	 * accepts the first two such nodes. A new pass, which comes back to the first node counted,
+	 * starts counting anew.
 	 */
 	private boolean inRange(Content node) {
 		Content child = node.getParent();
-		if (parent != child) {
+		if (parent != child || node == first) {
 			count = 0;
 			parent = child;
+			first = node;
 		}
 		return compareIntegral(++count, index);
 	}
