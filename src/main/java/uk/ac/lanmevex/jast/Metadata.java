@@ -357,8 +357,11 @@ public class Metadata {
 			} else {
 				reader = new DTDReader(new File(fileOrURL),lexicon,format);
 			}
-			reader.readGrammar();
-			reader.close();
+			try {
+				reader.readGrammar();
+			} finally {
+				reader.close();
+			}
 		}
 		final String internal = getProperty("grammar");
 		if (internal != null) {
