@@ -38,10 +38,17 @@ public class XMLStreamer extends BufferedWriter {
    */
   public XMLStreamer(File file,String encoding)
     throws FileNotFoundException,UnsupportedEncodingException {
-    super(new OutputStreamWriter(new FileOutputStream(file),encoding));
+    super(open(file,encoding));
     // The encoding name is kept so XMLWriter can check the document's declared encoding against
     // it.
     this.encoding = encoding;
+  }
+
+  // The encoding is checked before the file is opened, so an unsupported one leaves no file open.
+  private static Writer open(File file,String encoding)
+    throws FileNotFoundException,UnsupportedEncodingException {
+    "".getBytes(encoding);
+    return new OutputStreamWriter(new FileOutputStream(file),encoding);
   }
 
   /**
