@@ -71,7 +71,7 @@ public class Ztest {
 		boolean isFile = file_write.createNewFile(); 
 		write("Content-Type: text/html");
 		write("");
-		write("<!DOCTYPE hmtl>");
+		write("<!DOCTYPE html>");
 		write("<html>");
 		write("<title>NICE</title>");
 		write("<body><p>");
