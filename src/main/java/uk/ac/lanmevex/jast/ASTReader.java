@@ -344,6 +344,17 @@ public class ASTReader extends BasicReader {
       return null;
     };
 
+// Skip the attributes of any other instruction...
+
+    lastToken = scanner.getToken();
+
+    while (lastToken != 6) {
+      scanner.getText();
+      lastToken = scanner.getToken();
+      parseQuotedValue ();
+    };
+
+    lastToken = scanner.getToken();
     return null;
   }
 

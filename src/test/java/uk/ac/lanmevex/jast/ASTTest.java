@@ -3,6 +3,7 @@ package uk.ac.lanmevex.jast;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -129,6 +130,14 @@ class ASTTest {
 		metadata.addDomain("site2.example");
 		metadata.bindNamespace("xmlns", "example.site2.jast");
 		assertEquals("http://site2.example/jast", metadata.toNamespaceURI("xmlns"));
+	}
+
+	@Test
+	void otherInstructionsAreSkipped() throws Exception {
+		ASTReader reader = new ASTReader(new StringReader("<?xml version=\"1.0\"?>\n"
+				+ "<?java-binding xmlns=\"uk.ac.lanmevex.jast.ast\"?>\n<?xml-model href=\"t.rng\"?>\n"
+				+ "<Title>Alien<?page break=\"no\"?></Title>\n"), "UTF-8");
+		assertEquals("Alien", ((Title) reader.readDocument()).getContent());
 	}
 
 	@Test
