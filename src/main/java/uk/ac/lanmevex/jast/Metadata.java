@@ -80,8 +80,8 @@ public class Metadata {
 	// ************************************************************************
 	
 	/**
-	 * Converts a name token to a Java identifier. Characters that cannot start a
-	 * Unicode identifier are dropped, and the character following a dropped one is
+	 * Converts a name token to a Java identifier. Characters other than digits that cannot
+	 * start a Unicode identifier are dropped, and the character following a dropped one is
 	 * converted to uppercase. The first character is converted to uppercase for
 	 * types and to lowercase otherwise.
 	 */
@@ -91,7 +91,7 @@ public class Metadata {
 		StringBuilder buffer = new StringBuilder();
 		for (int i = 0, n = nameToken.length(); i < n; ) {
 			final int codePoint = nameToken.codePointAt(i);
-			if (Character.isUnicodeIdentifierStart(codePoint)) {
+			if (Character.isUnicodeIdentifierStart(codePoint) || Character.isDigit(codePoint)) {
 				if (isCapital) {
 					buffer.appendCodePoint(Character.toUpperCase(codePoint));
 				} else if (i == 0) {

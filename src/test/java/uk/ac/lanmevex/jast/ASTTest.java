@@ -124,12 +124,14 @@ class ASTTest {
 	}
 
 	@Test
-	void domainsAndPackagesMayHoldDigitsAndHyphens() {
+	void namesMayHoldDigitsAndHyphens() {
 		Metadata metadata = new Metadata();
 		metadata.addDomain("my-site.example");
 		metadata.addDomain("site2.example");
 		metadata.bindNamespace("xmlns", "example.site2.jast");
 		assertEquals("http://site2.example/jast", metadata.toNamespaceURI("xmlns"));
+		// a digit in an attribute name stays in the field's name, as ASTWriter wrote it
+		assertEquals("line2", metadata.toJavaFieldID("line2"));
 	}
 
 	@Test
