@@ -72,6 +72,14 @@ class TypeFilterTest
         check("unsignedInt", false, "4294967296");
         check("unsignedLong", true, "18446744073709551615");
         check("unsignedLong", false, "18446744073709551616");
+        // NumberFilter reads the unsigned types as unsigned, and a signed one keeps its sign under a node mask
+        for (String[] c : new String[][] { { "unsignedByte", "200", "256" }, { "unsignedShort", "65535", "65536" },
+                { "unsignedInt", "4294967295", "-1" }, { "unsignedLong", "18446744073709551615", "+1" } })
+        {
+            assertTrue(new NumberFilter(c[0]).accept(new Text(c[1])), c[0]);
+            assertFalse(new NumberFilter(c[0]).accept(new Text(c[2])), c[0]);
+        }
+        assertTrue(new NodeFilter(Filter.VALUENODES).and(new NumberFilter("byte")).accept(new Text("-5")));
     }
 
     @Test
@@ -82,6 +90,18 @@ class TypeFilterTest
         check("double", false, "e4", "1e", "inf", "Infinity", "+INF", "+NaN", "1d", "0x1p3", ".", "1.5 ");
         check("decimal", false, ".", "-", "1e4", "INF", "NaN");
         check("decimal", true, ".5", "5.", "+.5");
+    }
+
+    @Test
+    void comparisonsAndPatternsTakeTheWholeValue()
+    {
+        assertTrue(new RestrictFilter("<=", "false").accept(new Text("false")));
+        assertTrue(new RestrictFilter(">=", "false").accept(new Text("false")));
+        // the anchors hold for every branch of a top-level alternation
+        Filter pattern = new PatternFilter("cat|dog");
+        assertTrue(pattern.accept(new Text("dog")));
+        assertFalse(pattern.accept(new Text("catfish")));
+        assertFalse(pattern.accept(new Text("hotdog")));
     }
 
     @Test

@@ -15,6 +15,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import uk.ac.lanmevex.jast.SyntaxError;
 import uk.ac.lanmevex.jast.XMLReader;
+import uk.ac.lanmevex.jast.filter.Filter;
+import uk.ac.lanmevex.jast.filter.IndexFilter;
+import uk.ac.lanmevex.jast.filter.NameFilter;
+import uk.ac.lanmevex.jast.filter.NodeFilter;
+import uk.ac.lanmevex.jast.filter.PositionFilter;
 import uk.ac.lanmevex.jast.filter.XPathFilter;
 import uk.ac.lanmevex.jast.xml.Content;
 import uk.ac.lanmevex.jast.xml.Document;
@@ -184,6 +189,14 @@ public class XPathTest
         XPath second = new XPath("r/*[position() = 2]");
         assertEquals(second.match(doc), second.match(doc));
         assertEquals(1, second.match(doc).size());
+        // so does a reused PositionFilter; an IndexFilter keeps its name test under a node mask
+        Element r = doc.getRootElement();
+        Filter position = new PositionFilter("=", 2);
+        assertEquals(r.getContents(position), r.getContents(position));
+        Filter index = new NodeFilter(Content.ELEMENT).and(new IndexFilter(2).and(new NameFilter("a")));
+        assertEquals("3", ((Element)r.getContents(index).get(0)).getValue("n"));
+        // and rejects a node without a parent
+        assertFalse(index.accept(doc));
     }
 
     @Test
