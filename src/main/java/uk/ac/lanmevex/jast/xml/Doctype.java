@@ -174,6 +174,8 @@ public class Doctype extends Descriptor
             }
             catch (IOException | SyntaxError | NullPointerException ex)
                 { throw new SemanticError("Doctype has no compiled grammar."); }
+            if (grammar == null)
+                throw new SemanticError("Doctype has no compiled grammar.");
         }
         return grammar.accept(document.getRootElement());
     }
@@ -190,6 +192,8 @@ public class Doctype extends Descriptor
             }
             catch (IOException | SyntaxError | NullPointerException ex)
                 { throw new SemanticError("Doctype has no compiled grammar."); }
+            if (grammar == null)
+                throw new SemanticError("Doctype has no compiled grammar.");
         }
         grammar.validate(document.getRootElement());
     }
