@@ -126,7 +126,7 @@ public class ASTReader extends BasicReader {
 
 // Scan and parse predefined content until the end of stream...
 
-    while (lastToken != -1) {
+    while (lastToken != Tokens.END_OF_INPUT) {
       Object content = parseAnyContent ();
 
 // Accept only the last encountered object...
@@ -217,23 +217,23 @@ public class ASTReader extends BasicReader {
 
     switch (lastToken) {
 
-      case 1:
+      case Tokens.START_OPENING:
 
         return parseElement ();
 
-      case 5:
+      case Tokens.START_DIRECTIVE:
 
         return parseInstruction ();
 
-      case 7:
+      case Tokens.START_DOCTYPE:
 
         return parseDoctype ();
 
-      case 12:
+      case Tokens.START_CDATA:
 
         return parseEscapedData ();
 
-      case 14:
+      case Tokens.START_COMMENT:
 
         return parseComment ();
 
@@ -256,13 +256,13 @@ public class ASTReader extends BasicReader {
 
     throws IOException, SyntaxError {
 
-    if (lastToken != 5) { // '<?'
+    if (lastToken != Tokens.START_DIRECTIVE) {
       syntaxError ("expected an XML declaration.");
     };
 
     lastToken = scanner.getToken();
 
-    if (lastToken != 16) {
+    if (lastToken != Tokens.NAME_TOKEN) {
       syntaxError ("expected 'xml' target of XML declaration.");
     };
 
@@ -271,7 +271,7 @@ public class ASTReader extends BasicReader {
 
 // Scan the attributes until the closing declaration token...
 
-    while (lastToken != 6) { // '?>'
+    while (lastToken != Tokens.END_DIRECTIVE) {
       parseAttribute ();
     };
 
@@ -301,7 +301,7 @@ public class ASTReader extends BasicReader {
 
     lastToken = scanner.getToken();
 
-    if (lastToken != 16) {
+    if (lastToken != Tokens.NAME_TOKEN) {
       syntaxError ("expected target of XML processing instruction.");
     };
 
@@ -315,7 +315,7 @@ public class ASTReader extends BasicReader {
 
 // Scan and parse the instruction attributes...
 
-      while (lastToken != 6) {
+      while (lastToken != Tokens.END_DIRECTIVE) {
 
 // Scan and parse the attribute...
 
@@ -333,7 +333,7 @@ public class ASTReader extends BasicReader {
 
 // Scan and parse the instruction binding...
 
-      while (lastToken != 6) {
+      while (lastToken != Tokens.END_DIRECTIVE) {
 
 // Scan and parse the binding...
 
@@ -348,7 +348,7 @@ public class ASTReader extends BasicReader {
 
     lastToken = scanner.getToken();
 
-    while (lastToken != 6) {
+    while (lastToken != Tokens.END_DIRECTIVE) {
       scanner.getText();
       lastToken = scanner.getToken();
       parseQuotedValue ();
@@ -372,7 +372,7 @@ public class ASTReader extends BasicReader {
 
     String namespace;
 
-    if (lastToken != 16) {
+    if (lastToken != Tokens.NAME_TOKEN) {
       syntaxError ("expected name token of XML namespace.");
     };
 
@@ -404,7 +404,7 @@ public class ASTReader extends BasicReader {
 
     lastToken = scanner.getToken();
 
-    if (lastToken != 16) {
+    if (lastToken != Tokens.NAME_TOKEN) {
       syntaxError ("expected root element of XML doctype.");
     };
 
@@ -413,13 +413,13 @@ public class ASTReader extends BasicReader {
 
 // Scan various constituent Doctype declaration elements...
 
-    while (lastToken != 11) { // '>'
+    while (lastToken != Tokens.END_DOCTYPE) {
 
       switch (lastToken) {
 
 // Extract the document grammar from the declaration...
 
-        case 20:
+        case Tokens.ESCAPE_TEXT:
 
           metadata.setProperty("grammar", scanner.getText());
           lastToken = scanner.getToken();
@@ -427,7 +427,7 @@ public class ASTReader extends BasicReader {
 
 // Extract the PUBLIC FPI and SYSTEM URI identifiers...
 
-        case 17:
+        case Tokens.KEY_WORD:
 
           String keyword = scanner.getText();
           lastToken = scanner.getToken();
@@ -506,7 +506,7 @@ public class ASTReader extends BasicReader {
 
     lastToken = scanner.getToken();
 
-    if (lastToken != 16) {
+    if (lastToken != Tokens.NAME_TOKEN) {
       syntaxError ("expected name token of XML element.");
     };
 
@@ -518,8 +518,8 @@ public class ASTReader extends BasicReader {
 
     lastToken = scanner.getToken();
 
-    while (lastToken != 2 &&
-      lastToken != 4) {
+    while (lastToken != Tokens.END_OPENING &&
+      lastToken != Tokens.END_CLOSING) {
 
 // Scan and parse the attribute...
 
@@ -528,12 +528,12 @@ public class ASTReader extends BasicReader {
 
 // Scan and parse the sub-content of the element...
 
-    if (lastToken == 2) {
+    if (lastToken == Tokens.END_OPENING) {
       lastToken = scanner.getToken();
 
       Object object = objectStack.peekLast();
 
-      while (lastToken != 3) {
+      while (lastToken != Tokens.START_CLOSING) {
 
 // Scan and parse the sub-element content...
 
@@ -550,14 +550,14 @@ public class ASTReader extends BasicReader {
 
 // Scan and parse the element closing token...
 
-      if (lastToken != 16) {
+      if (lastToken != Tokens.NAME_TOKEN) {
         syntaxError ("expected name token of XML element.");
       };
 
       scanner.getText();
       lastToken = scanner.getToken();
 
-      if (lastToken != 4) {
+      if (lastToken != Tokens.END_CLOSING) {
         syntaxError ("expected '>' ending XML closing tag.");
       };
     };
@@ -638,7 +638,7 @@ public class ASTReader extends BasicReader {
 
 // Scan the attribute name token...
 
-    if (lastToken != 16) {
+    if (lastToken != Tokens.NAME_TOKEN) {
       syntaxError ("expected name token of XML attribute.");
     };
 
@@ -701,8 +701,8 @@ public class ASTReader extends BasicReader {
 // Set up the attribute value as an object property...
 
       else {
-        String methodID = metadata.toJavaFieldID(nameToken);
-        unmarshaller.setProperty(object, methodID, valueString);
+        String fieldID = metadata.toJavaFieldID(nameToken);
+        unmarshaller.setProperty(object, fieldID, valueString);
       }
     }
     catch (SemanticError ex) {
@@ -724,9 +724,9 @@ public class ASTReader extends BasicReader {
 
     throws IOException, SyntaxError, SemanticError {
 
-    if (lastToken != 18 &&
-        lastToken != 19 &&
-        lastToken != 21) {
+    if (lastToken != Tokens.PRINT_TEXT &&
+        lastToken != Tokens.SPACE_TEXT &&
+        lastToken != Tokens.ENTITY_REF) {
 
       syntaxError ("expected printing or whitespace text.");
     };
@@ -736,17 +736,17 @@ public class ASTReader extends BasicReader {
     boolean containsPrint = false;
     StringBuilder builder = new StringBuilder ();
 
-    while (lastToken == 18 ||
-        lastToken == 19 ||
-        lastToken == 21) {
+    while (lastToken == Tokens.PRINT_TEXT ||
+        lastToken == Tokens.SPACE_TEXT ||
+        lastToken == Tokens.ENTITY_REF) {
 
       switch (lastToken) {
 
-        case 18:
+        case Tokens.PRINT_TEXT:
 
           containsPrint = true;
           // falls through
-        case 19:
+        case Tokens.SPACE_TEXT:
 
           builder.append(scanner.getText());
           break;
@@ -811,7 +811,7 @@ public class ASTReader extends BasicReader {
 
     lastToken = scanner.getToken();
 
-    if (lastToken != 20) {
+    if (lastToken != Tokens.ESCAPE_TEXT) {
       syntaxError ("expected escaped character data.");
     };
 
@@ -828,7 +828,7 @@ public class ASTReader extends BasicReader {
 
     lastToken = scanner.getToken();
 
-    if (lastToken != 13) {
+    if (lastToken != Tokens.END_CDATA) {
       syntaxError ("expected ']]>' ending CDATA section.");
     };
 
@@ -848,14 +848,14 @@ public class ASTReader extends BasicReader {
 
     lastToken = scanner.getToken();
 
-    if (lastToken != 20) {
+    if (lastToken != Tokens.ESCAPE_TEXT) {
       syntaxError ("expected comment text.");
     };
 
     lastToken = scanner.getToken();
     scanner.getText();
 
-    if (lastToken != 15) {
+    if (lastToken != Tokens.END_COMMENT) {
       syntaxError ("expected '-->' ending XML comment.");
     };
 

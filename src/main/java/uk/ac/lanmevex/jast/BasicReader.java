@@ -198,22 +198,22 @@ public abstract class BasicReader extends Logging implements Closeable {
 
 // Scan and parse the attribute value string...
 
-    if (lastToken != 23) {
+    if (lastToken != Tokens.OPEN_QUOTE) {
       syntaxError ("expected quote opening XML value-string.");
     };
 
     lastToken = scanner.getToken();
     StringBuilder buffer = new StringBuilder ();
 
-    while (lastToken != 24) {
+    while (lastToken != Tokens.CLOSE_QUOTE) {
       switch (lastToken) {
 
-        case 18:
+        case Tokens.PRINT_TEXT:
 
           buffer.append(scanner.getText());
           break;
 
-        case 21:
+        case Tokens.ENTITY_REF:
 
           String entityCode = scanner.getText();
           buffer.append(decodeEntity(entityCode));

@@ -238,7 +238,7 @@ public abstract class BasicScanner extends Logging implements Closeable {
   }
 
   /**
-   * Scans an XML name from the last character on, queueing token 16
+   * Scans an XML name from the last character on, queueing NAME_TOKEN
    * with the name as its text.
    */
 
@@ -257,13 +257,13 @@ public abstract class BasicScanner extends Logging implements Closeable {
       lastChar = input.read();
     };
 
-    tokenQueue.addLast(16);
+    tokenQueue.addLast(Tokens.NAME_TOKEN);
     textQueue.addLast(name.toString());
   }
 
   /**
    * Scans a keyword of letters from the last character on, skipping a
-   * leading '#', queueing token 17 with the keyword as its text.
+   * leading '#', queueing KEY_WORD with the keyword as its text.
    */
 
   protected void scanKeyword()
@@ -285,14 +285,14 @@ public abstract class BasicScanner extends Logging implements Closeable {
       lastChar = input.read();
     };
 
-    tokenQueue.addLast(17);
+    tokenQueue.addLast(Tokens.KEY_WORD);
     textQueue.addLast(keyword.toString());
   }
 
   /**
    * Scans a value in single or double quotes from the last character on,
-   * queueing token 23, then token 18 for each run of text and token 21
-   * for each entity reference, then token 24.  The last character is the
+   * queueing OPEN_QUOTE, then PRINT_TEXT for each run of text and ENTITY_REF
+   * for each entity reference, then CLOSE_QUOTE.  The last character is the
    * one after the closing quote.
    */
 
@@ -306,7 +306,7 @@ public abstract class BasicScanner extends Logging implements Closeable {
       syntaxError ("expected quote opening value at " + describe (lastChar) + ".");
     };
 
-    tokenQueue.addLast(23);
+    tokenQueue.addLast(Tokens.OPEN_QUOTE);
     lastChar = input.read();
 
     StringBuilder text = new StringBuilder ();
@@ -338,13 +338,13 @@ public abstract class BasicScanner extends Logging implements Closeable {
     };
 
     queueText (text);
-    tokenQueue.addLast(24);
+    tokenQueue.addLast(Tokens.CLOSE_QUOTE);
     lastChar = input.read();
   }
 
   /**
    * Scans an entity reference from the '&amp;' in the last character on,
-   * queueing token 21 with the whole reference, such as "&amp;amp;", as
+   * queueing ENTITY_REF with the whole reference, such as "&amp;amp;", as
    * its text: a name, or a decimal or hexadecimal character number.
    */
 
@@ -395,7 +395,7 @@ public abstract class BasicScanner extends Logging implements Closeable {
     entity.append(';');
     lastChar = input.read();
 
-    tokenQueue.addLast(21);
+    tokenQueue.addLast(Tokens.ENTITY_REF);
     textQueue.addLast(entity.toString());
   }
 
@@ -405,7 +405,7 @@ public abstract class BasicScanner extends Logging implements Closeable {
     StringBuilder text) {
 
     if (text.length() > 0) {
-      tokenQueue.addLast(18);
+      tokenQueue.addLast(Tokens.PRINT_TEXT);
       textQueue.addLast(text.toString());
       text.setLength(0);
     };

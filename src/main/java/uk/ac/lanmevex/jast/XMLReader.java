@@ -170,8 +170,7 @@ public class XMLReader extends BasicReader {
 		
 		Content content;
 		
-		// -1 marks the end of input
-		while( lastToken != -1 ) {
+		while( lastToken != Tokens.END_OF_INPUT ) {
 			
 			content = parseAnyContent();
 			addDocumentContent(content);
@@ -189,7 +188,7 @@ public class XMLReader extends BasicReader {
 	protected void addDocumentContent(Content content) throws SemanticError {
 		
 		// accepts element nodes
-		Filter rootFilter = new NodeFilter(2);
+		Filter rootFilter = new NodeFilter(Content.ELEMENT);
 		if( rootFilter.accept(content) ) {
 			hasElement = true;	
 		}
@@ -230,15 +229,15 @@ public class XMLReader extends BasicReader {
 			SyntaxError, SemanticError {
 		
 		switch( lastToken ) {
-			case 1 :
+			case Tokens.START_OPENING :
 				return parseElement();
-			case 5 : 
+			case Tokens.START_DIRECTIVE : 
 				return parseInstruction();
-			case 7 :
+			case Tokens.START_DOCTYPE :
 				return parseDoctype();
-			case 12 : 
+			case Tokens.START_CDATA : 
 				return parseEscapedData();
-			case 14 :
+			case Tokens.START_COMMENT :
 				return parseComment();
 			default :
 				return parseTextContent();
@@ -259,18 +258,18 @@ public class XMLReader extends BasicReader {
 	       		IOException, SyntaxError {
 
 	    // expect tag token for processing instruction '<?'.
-	    if( lastToken != 5 ) {
+	    if( lastToken != Tokens.START_DIRECTIVE ) {
 	    	syntaxError("expected an XML declaration.");
 	    }
 	    lastToken = scanner.getToken();
 	    // expect name token for processing instruction target.
-	    if( lastToken != 16 ) {
+	    if( lastToken != Tokens.NAME_TOKEN ) {
 	    	syntaxError("expected 'xml' target of XML declaration.");
 	    }
 	    Declaration declaration = new Declaration(scanner.getText());
 	    lastToken = scanner.getToken();
 	    // parse XML declaration attributes up to the closing '?>'.
-	    while( lastToken != 6 ) {
+	    while( lastToken != Tokens.END_DIRECTIVE ) {
 	    	declaration.addAttribute(parseAttribute());
 	    }
 		// check the scanner internals versus the declaration.
@@ -292,13 +291,13 @@ public class XMLReader extends BasicReader {
     	    	    	
     	// expect name token for processing instruction target.
     	lastToken = scanner.getToken();
-	    if( lastToken != 16 ) {
+	    if( lastToken != Tokens.NAME_TOKEN ) {
 	    	syntaxError("expected target of XML processing instruction.");
 	    }
 	    Instruction inst = new Instruction(scanner.getText());
 	    lastToken = scanner.getToken();
 	    // parse XML instruction attributes.
-	    while( lastToken != 6 ) {
+	    while( lastToken != Tokens.END_DIRECTIVE ) {
 	    	inst.addAttribute(parseAttribute());
 	    }
 
@@ -325,27 +324,27 @@ public class XMLReader extends BasicReader {
         	
     	lastToken = scanner.getToken();
     	// expect name token for root element node name.
-    	if( lastToken != 16 ) {
+    	if( lastToken != Tokens.NAME_TOKEN ) {
     		syntaxError("expected root element of XML doctype.");
     	}
     	Doctype doctype = new Doctype(scanner.getText());
 	    lastToken = scanner.getToken();
 	    // parse external identifiers and internal subset up to the closing '>'.
-	    while( lastToken != 11 ) {
+	    while( lastToken != Tokens.END_DOCTYPE ) {
 	    	
 	    	switch( lastToken ) {
-	    	case 17:
+	    	case Tokens.KEY_WORD:
 	    		// keyword of the external identifier.
-	    		String grammarRule = scanner.getText();
+	    		String keyword = scanner.getText();
 				lastToken = scanner.getToken();
-				if( grammarRule.equals("PUBLIC") ) {
+				if( keyword.equals("PUBLIC") ) {
 					String publicID = parseQuotedValue();
 	    			doctype.setPublicID(publicID);
 				}
 				String systemID = parseQuotedValue();
     			doctype.setSystemID(systemID);
 				break;
-	    	case 20:
+	    	case Tokens.ESCAPE_TEXT:
 	    		doctype.setInternal(scanner.getText());
 	    		lastToken = scanner.getToken();
 	    		break;
@@ -410,35 +409,35 @@ public class XMLReader extends BasicReader {
 
 	    lastToken = scanner.getToken();
 	    // expect name token for element node name.
-	    if( lastToken != 16 ) {
+	    if( lastToken != Tokens.NAME_TOKEN ) {
 	    	syntaxError("expected name token of XML element.");
 	    }
 	    String id = scanner.getText();
 	    Element element = createElement(id);
 	    lastToken = scanner.getToken();
 	    // parse XML element attributes.
-	    while( lastToken != 2 
-	    		&& lastToken != 4 ) {
+	    while( lastToken != Tokens.END_OPENING 
+	    		&& lastToken != Tokens.END_CLOSING ) {
 	
 	    	element.addAttribute(parseAttribute());
 	    }
 	    // parse content (or further children) of a non-empty element.
-	    if( lastToken == 2 ) {
+	    if( lastToken == Tokens.END_OPENING ) {
 	    	    	
 	        lastToken = scanner.getToken();
-	        while( lastToken != 3 ) {
+	        while( lastToken != Tokens.START_CLOSING ) {
 	        	element.addContent(parseAnyContent());
 	        }
 	        // 1. expect and parse the closing tag; its name is not checked.
 	        lastToken = scanner.getToken();
 	        // expect name token for element node name.
-	        if( lastToken != 16 ) {
+	        if( lastToken != Tokens.NAME_TOKEN ) {
 	        	syntaxError("expected name token of XML element.");
 	        }
 	        id = scanner.getText();	        
 	        // 2. expect accepting tag closer.
 	        lastToken = scanner.getToken();
-	        if( lastToken != 4 ) {
+	        if( lastToken != Tokens.END_CLOSING ) {
 	        	syntaxError("expected '>' ending XML closing tag.");
 	        }
 	    }
@@ -472,7 +471,7 @@ public class XMLReader extends BasicReader {
 	 */
 	protected Attribute parseAttribute() throws IOException, SyntaxError {
 		
-		if( lastToken != 16 ) {
+		if( lastToken != Tokens.NAME_TOKEN ) {
 	    	syntaxError("expected name token of XML attribute.");
 	    }
 	    // just collect the attribute name, no checks needed.
@@ -495,8 +494,8 @@ public class XMLReader extends BasicReader {
 	 */
 	protected Text parseTextContent() throws IOException, SyntaxError {
 		
-		if( lastToken != 19 && lastToken != 18 &&
-			lastToken != 21 ) {
+		if( lastToken != Tokens.SPACE_TEXT && lastToken != Tokens.PRINT_TEXT &&
+			lastToken != Tokens.ENTITY_REF ) {
 			syntaxError("expected printing or whitespace text.");
 		}
 		
@@ -504,17 +503,17 @@ public class XMLReader extends BasicReader {
 		// 1. skip text puddles if we want to trim the layout.
 		boolean print = false;
 		StringBuilder buffer = new StringBuilder();
-		while( lastToken == 19 || 
-			lastToken == 18  ||
-			lastToken == 21 ) {
+		while( lastToken == Tokens.SPACE_TEXT || 
+			lastToken == Tokens.PRINT_TEXT  ||
+			lastToken == Tokens.ENTITY_REF ) {
 			
 			switch( lastToken ) {
-			case 18 :
+			case Tokens.PRINT_TEXT :
 				print = true;
-			case 19 :
+			case Tokens.SPACE_TEXT :
 				buffer.append(scanner.getText());
 				break;
-			case 21 :
+			case Tokens.ENTITY_REF :
 				print = true;
 		    	// *silently* fetch the escape character of the entity.
 		    	text = scanner.getText();
@@ -553,13 +552,13 @@ public class XMLReader extends BasicReader {
     	
     	// expect character data token.
 	    lastToken = scanner.getToken();
-	    if( lastToken != 20 ) {
+	    if( lastToken != Tokens.ESCAPE_TEXT ) {
 	    	syntaxError("expected escaped character data.");
 	    }
 	    Data data = new Data(scanner.getText());
 	    lastToken = scanner.getToken();
 	    // expect closer of CDATA section.
-	    if( lastToken != 13 ) {
+	    if( lastToken != Tokens.END_CDATA ) {
 	    	syntaxError("expected ']]>' ending CDATA section.");
 	    }
 	    lastToken = scanner.getToken();
@@ -579,13 +578,13 @@ public class XMLReader extends BasicReader {
     	    
     	// expect character data for the comment text.
 	    lastToken = scanner.getToken();
-	    if( lastToken != 20 ) {
+	    if( lastToken != Tokens.ESCAPE_TEXT ) {
 	    	syntaxError("expected comment text.");
 	    }
 	    Comment comment = new Comment(scanner.getText());
 	    lastToken = scanner.getToken();
 	    // expect closer of comment.
-	    if( lastToken != 15 ) {
+	    if( lastToken != Tokens.END_COMMENT ) {
 	    	syntaxError("expected '-->' ending XML comment.");
 	    }
 	    lastToken = scanner.getToken();

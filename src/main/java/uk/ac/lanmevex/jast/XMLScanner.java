@@ -78,7 +78,7 @@ public class XMLScanner extends BasicScanner {
 
     switch (lastChar) {
     case -1:
-      tokenQueue.addLast(-1);   // end of input
+      tokenQueue.addLast(Tokens.END_OF_INPUT);
       break;
     case '&':
         scanEntityReference();
@@ -126,7 +126,7 @@ public class XMLScanner extends BasicScanner {
     lastChar = input.read();
 
     switch (lastChar) {
-    case 32:
+    case ' ':
       syntaxError("illegal whitespace before XML declaration.");
     case -1:
       syntaxError("unexpected end of input; document is empty.");
@@ -137,10 +137,10 @@ public class XMLScanner extends BasicScanner {
       );
       break;
     // Only a leading '<' continues. The "<?" match therefore includes the '<' already read here.
-    case 60:
+    case '<':
       if (!scanExactly("<?"))
         syntaxError("expected '<?' starting XML declaration.");
-      tokenQueue.addLast(5);   // instruction begin
+      tokenQueue.addLast(Tokens.START_DIRECTIVE);
 
       scanNameToken();
       // peekLast returns the name that scanNameToken just queued.
@@ -159,7 +159,7 @@ public class XMLScanner extends BasicScanner {
       if (!scanExactly("?>"))
         syntaxError("expected '?>' closing XML declaration.");
 
-      tokenQueue.addLast(6);   // instruction end
+      tokenQueue.addLast(Tokens.END_DIRECTIVE);
       break;
     }
 
@@ -169,7 +169,7 @@ public class XMLScanner extends BasicScanner {
 
   private void scanInstruction()
     throws IOException,SyntaxError {
-    tokenQueue.addLast(5);   // instruction begin
+    tokenQueue.addLast(Tokens.START_DIRECTIVE);
     symbolStack.addLast("Instruction");
 
     scanNameToken();
@@ -190,7 +190,7 @@ public class XMLScanner extends BasicScanner {
     if (!scanExactly("?>"))
       syntaxError("expected '?>' closing XML instruction.");
 
-    tokenQueue.addLast(6);   // instruction end
+    tokenQueue.addLast(Tokens.END_DIRECTIVE);
     symbolStack.removeLast();
   }
 
@@ -198,7 +198,7 @@ public class XMLScanner extends BasicScanner {
   private void scanDoctype()
     throws IOException,SyntaxError {
     symbolStack.addLast("Doctype");
-    tokenQueue.addLast(7);   // doctype begin
+    tokenQueue.addLast(Tokens.START_DOCTYPE);
 
     if (!scanExactly("DOCTYPE"))
       syntaxError("expected '<!DOCTYPE' starting XML doctype.");
@@ -240,7 +240,7 @@ public class XMLScanner extends BasicScanner {
         lastChar = input.read();
       }
 
-      tokenQueue.addLast(20);   // text sequence
+      tokenQueue.addLast(Tokens.ESCAPE_TEXT);
       textQueue.addLast(contents.toString());
       lastChar = input.read();
 
@@ -250,7 +250,7 @@ public class XMLScanner extends BasicScanner {
     if (lastChar != '>')
       syntaxError("expected '>' ending XML doctype.");
 
-    tokenQueue.addLast(11);   // doctype end
+    tokenQueue.addLast(Tokens.END_DOCTYPE);
     lastChar = input.read();
     symbolStack.removeLast();
   }
@@ -259,7 +259,7 @@ public class XMLScanner extends BasicScanner {
   private void scanComment()
     throws IOException,SyntaxError {
     symbolStack.addLast("Comment");
-    tokenQueue.addLast(14);   // comment begin
+    tokenQueue.addLast(Tokens.START_COMMENT);
 
     if (!scanExactly("--"))
       syntaxError("expected '<--' starting XML comment.");
@@ -282,16 +282,16 @@ public class XMLScanner extends BasicScanner {
     if (!scanExactly("->"))
       syntaxError("expected '-->' ending XML comment.");
 
-    tokenQueue.addLast(20);   // text sequence
+    tokenQueue.addLast(Tokens.ESCAPE_TEXT);
     textQueue.addLast(contents.substring(0,contents.length() - 1));
-    tokenQueue.addLast(15);   // comment end
+    tokenQueue.addLast(Tokens.END_COMMENT);
     symbolStack.removeLast();
   }
 
 
   private void scanOpenElement()
     throws IOException {
-    tokenQueue.addLast(1);   // open tag begin
+    tokenQueue.addLast(Tokens.START_OPENING);
 
     scanNameToken();
     String nameToken = textQueue.peekLast();
@@ -315,13 +315,13 @@ public class XMLScanner extends BasicScanner {
     switch (lastChar) {
     case '>':
       lastChar = input.read();
-      tokenQueue.addLast(2);   // open tag end
+      tokenQueue.addLast(Tokens.END_OPENING);
       break;
     case '/':
       if (!scanExactly("/>"))
         syntaxError("expected '/>' ending XML self-closing tag.");
 
-      tokenQueue.addLast(4);   // element end
+      tokenQueue.addLast(Tokens.END_CLOSING);   // element end
       symbolStack.removeLast();
       break;
     default:
@@ -331,7 +331,7 @@ public class XMLScanner extends BasicScanner {
 
   private void scanCloseElement()
     throws IOException,SyntaxError {
-    tokenQueue.addLast(3);   // close tag begin
+    tokenQueue.addLast(Tokens.START_CLOSING);
 
     scanNameToken();
     String matching = textQueue.peekLast();
@@ -351,7 +351,7 @@ public class XMLScanner extends BasicScanner {
     if (lastChar != '>')
       syntaxError("expected '>' ending XML closing tag.");
 
-    tokenQueue.addLast(4);   // element end
+    tokenQueue.addLast(Tokens.END_CLOSING);   // element end
     lastChar = input.read();
     symbolStack.removeLast();
   }
@@ -387,15 +387,14 @@ public class XMLScanner extends BasicScanner {
       if (lastChar == '>')
         syntaxError("Illegal character '>' in text content.");
 
-      // One non-whitespace character is enough to make the whole run content (token 18) rather
-      // than whitespace only (token 19).
+      // One non-whitespace character is enough to make the whole run content (PRINT_TEXT) rather
+      // than whitespace only (SPACE_TEXT).
       hasContent |= !Character.isWhitespace(lastChar);
       contents.appendCodePoint(lastChar);
       lastChar = input.read();
     }
 
-    // 18 marks text with content, 19 marks whitespace only
-    tokenQueue.addLast(hasContent? 18 : 19);
+    tokenQueue.addLast(hasContent? Tokens.PRINT_TEXT : Tokens.SPACE_TEXT);
     textQueue.addLast(contents.toString());
   }
 
@@ -403,7 +402,7 @@ public class XMLScanner extends BasicScanner {
   private void scanEscapedData()
     throws IOException,SyntaxError {
     symbolStack.addLast("Data");
-    tokenQueue.addLast(12);   // escaped data begin
+    tokenQueue.addLast(Tokens.START_CDATA);
 
     if (!scanExactly("[CDATA["))
       syntaxError("expected '<![CDATA[' starting escaped XML data.");
@@ -428,9 +427,9 @@ public class XMLScanner extends BasicScanner {
 
     // Steps past the closing '>'.
     lastChar = input.read();
-    tokenQueue.addLast(20);   // text sequence
+    tokenQueue.addLast(Tokens.ESCAPE_TEXT);
     textQueue.addLast(contents.substring(0,contents.length() - 2));
-    tokenQueue.addLast(13);   // escaped data end
+    tokenQueue.addLast(Tokens.END_CDATA);
     symbolStack.removeLast();
   }
 }
