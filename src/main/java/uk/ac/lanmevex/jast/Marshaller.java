@@ -74,7 +74,7 @@ public class Marshaller {
 
 	public int getObjectIndex(Object object) {
 		if (objectMap.containsKey(object)) {
-			return (Integer) objectMap.get(object);
+			return objectMap.get(object);
 		} else {
 			objectMap.put(object,objectMap.size()+1);
 			return 0;
@@ -289,8 +289,7 @@ public class Marshaller {
 	
 	private Class<?> getGenericType(Field field, int elemType) {
 		final ParameterizedType genType = (ParameterizedType) field.getGenericType();
-		final Class<?> elemClass = (Class<?>) genType.getActualTypeArguments()[elemType];
-		return elemClass;
+		return (Class<?>) genType.getActualTypeArguments()[elemType];
 	}
 	
 	/**

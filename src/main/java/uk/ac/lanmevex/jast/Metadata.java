@@ -343,19 +343,19 @@ public class Metadata {
 	 * DTD named by the "system" property (a file or an http URL) is read first,
 	 * then the internal DTD held in the "grammar" property.
 	 * @param lexicon The grammar to which rules are added.
-	 * @param format The encoding that will be used to decode files into streams.
+	 * @param encoding The encoding that will be used to decode files into streams.
 	 * @throws IOException
 	 * @throws SyntaxError
 	 */
 	
-	public void processEntities(Lexicon lexicon, final String format) throws IOException, SyntaxError {
+	public void processEntities(Lexicon lexicon, final String encoding) throws IOException, SyntaxError {
 		DTDReader reader = null;
 		final String fileOrURL = getProperty("system");
 		if (fileOrURL != null) {
 			if (fileOrURL.startsWith("http")) {
-				reader = new DTDReader(new URL(fileOrURL),lexicon,format);
+				reader = new DTDReader(new URL(fileOrURL),lexicon,encoding);
 			} else {
-				reader = new DTDReader(new File(fileOrURL),lexicon,format);
+				reader = new DTDReader(new File(fileOrURL),lexicon,encoding);
 			}
 			try {
 				reader.readGrammar();
@@ -365,7 +365,7 @@ public class Metadata {
 		}
 		final String internal = getProperty("grammar");
 		if (internal != null) {
-			reader = new DTDReader(new StringReader(internal),lexicon,format);
+			reader = new DTDReader(new StringReader(internal),lexicon,encoding);
 			reader.readGrammar();
 			reader.close();
 		}

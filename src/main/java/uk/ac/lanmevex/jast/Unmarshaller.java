@@ -1,6 +1,5 @@
 package uk.ac.lanmevex.jast;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -80,12 +79,10 @@ public class Unmarshaller {
 	public Object createObject(String javaClassID) throws SemanticError {
 		Class<?> nodeClass;
 		try {
-			nodeClass = null;
 			nodeClass = Class.forName(javaClassID);
 			Object node = nodeClass.newInstance();
 			// ids start at 1.
-			int oid = objectMap.size() + 1;
-			objectMap.put(oid, node);
+			objectMap.put(objectMap.size() + 1, node);
 			return node;
 
 		} catch (NoClassDefFoundError | ClassNotFoundException error) {
@@ -352,8 +349,7 @@ public class Unmarshaller {
             }
 		}
 		if (type.isEnum()) {
-			Object[] enumConsts = type.getEnumConstants();
-			for(Object enumConst : enumConsts) {
+			for(Object enumConst : type.getEnumConstants()) {
 				if (enumConst.toString().equals(value)) {
 					return enumConst;
 				}
@@ -362,8 +358,7 @@ public class Unmarshaller {
 			return value;
 		}
 		try {
-			Constructor<?> creator = type.getConstructor(String.class);
-			return creator.newInstance(value);
+			return type.getConstructor(String.class).newInstance(value);
 
 		} catch( ReflectiveOperationException exception ) {
 			return value;

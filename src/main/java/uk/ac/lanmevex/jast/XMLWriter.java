@@ -62,8 +62,7 @@ public class XMLWriter extends BasicWriter {
     while (node != document) {
       buffer.insert(0,node.getIdentifier());
 
-      // type 1 is an attribute
-      if (node.getType() == 1)
+      if (node.getType() == Content.ATTRIBUTE)
         buffer.insert(0,"@");
       buffer.insert(0,'/');
       node = node.getParent();
@@ -96,8 +95,7 @@ public class XMLWriter extends BasicWriter {
 
   protected void writeContent(Content content,int indent)
     throws SemanticError,IOException {
-    // type 4 is text
-    if (content.getType() == 4) {
+    if (content.getType() == Content.TEXT) {
       writeText((Text) content);
     }
     else {
@@ -111,22 +109,22 @@ public class XMLWriter extends BasicWriter {
       // Each type code maps to the class cast in its branch. An unknown code raises a semantic
       // error.
       switch (content.getType()) {
-      case 16:
+      case Content.DECLARATION:
         writeDeclaration((Declaration) content);
         break;
-      case 32:
+      case Content.INSTRUCTION:
         writeInstruction((Instruction) content);
         break;
-      case 2:
+      case Content.ELEMENT:
         writeElement((Element) content,indent);
         break;
-      case 128:
+      case Content.COMMENT:
         writeComment((Comment) content);
         break;
-      case 64:
+      case Content.DOCTYPE:
         writeDoctype((Doctype) content);
         break;
-      case 8:
+      case Content.DATA:
         writeData((Data) content);
         break;
       default:
@@ -260,8 +258,7 @@ public class XMLWriter extends BasicWriter {
       streamer.write('\"');
       // Attribute values go through lexicon.encodeText. Comment, CDATA and doctype text is written
       // as is.
-      String data = lexicon.encodeText(attribute.getValue());
-      streamer.write(data);
+      streamer.write(lexicon.encodeText(attribute.getValue()));
       streamer.write('\"');
   }
 
@@ -271,8 +268,7 @@ public class XMLWriter extends BasicWriter {
     // Text whose isContent is false is dropped unless raw layout is preserved. Pretty printing
     // then supplies the layout instead.
     if (rawLayout || text.isContent()) {
-      String data = lexicon.encodeText(text.getText());
-      streamer.write(data);
+      streamer.write(lexicon.encodeText(text.getText()));
       prettyPrint = false;
     }
   }
