@@ -15,6 +15,7 @@ import uk.ac.lanmevex.jast.BasicReader;
 import uk.ac.lanmevex.jast.Lexicon;
 import uk.ac.lanmevex.jast.SemanticError;
 import uk.ac.lanmevex.jast.SyntaxError;
+import uk.ac.lanmevex.jast.Tokens;
 import uk.ac.lanmevex.jast.filter.Filter;
 import uk.ac.lanmevex.jast.filter.PatternFilter;
 import uk.ac.lanmevex.jast.filter.RangeFilter;
@@ -153,18 +154,18 @@ public class DTDReader extends BasicReader {
     public ElementRule readGrammar() throws IOException, SyntaxError, SemanticError {
 
         lastToken = scanner.getToken();
-        while (lastToken != -1) {
+        while (lastToken != Tokens.END_OF_INPUT) {
             switch (lastToken) {
-                case 8:
+                case Tokens.START_ELEMENT:
                     parseElement();
                     break;
-                case 9:
+                case Tokens.START_ATTLIST:
                     parseAttributeList();
                     break;
-                case 10:
+                case Tokens.START_ENTITY:
                     parseEntity();
                     break;
-                case 14:
+                case Tokens.START_COMMENT:
                     parseComment();
                     break;
                 default:
@@ -224,7 +225,7 @@ public class DTDReader extends BasicReader {
         GrammarRule production = null;
 
         lastToken = scanner.getToken();
-        if (lastToken != 16)
+        if (lastToken != Tokens.NAME_TOKEN)
             syntaxError("expected element name in ELEMENT rule.");
         ElementRule rule = getRule(scanner.getText());
         if (isDeclared(rule))
@@ -232,7 +233,7 @@ public class DTDReader extends BasicReader {
 
         lastToken = scanner.getToken();
         switch (lastToken) {
-            case 17:
+            case Tokens.KEY_WORD:
                 String keyword = scanner.getText();
                 if (keyword.equals("EMPTY"))
                     production = new EmptyContentRule();
@@ -240,14 +241,14 @@ public class DTDReader extends BasicReader {
                     production = new AnyContentRule(rules);
                 lastToken = scanner.getToken();
                 break;
-            case 25:
+            case Tokens.OPEN_PAREN:
                 production = parseGroup();
                 break;
             default:
                 syntaxError("expected content model in ELEMENT rule.");
                 break;
         }
-        if (lastToken != 11)
+        if (lastToken != Tokens.END_DOCTYPE)
             syntaxError("expected '>' ending ELEMENT rule.");
 
         rule.addChildRule(production);
@@ -268,17 +269,17 @@ public class DTDReader extends BasicReader {
         CompoundRule group;
 
         lastToken = scanner.getToken();
-        while (lastToken != 26) {
+        while (lastToken != Tokens.CLOSE_PAREN) {
             switch (lastToken) {
-                case 25:
+                case Tokens.OPEN_PAREN:
                     items.add(parseGroup());
                     break;
-                case 16:
+                case Tokens.NAME_TOKEN:
                     GrammarRule item = getRule(scanner.getText());
                     lastToken = scanner.getToken();
                     items.add(parseMultiplicity(item));
                     break;
-                case 17:
+                case Tokens.KEY_WORD:
                     // the scanner admits only #PCDATA, first in the outermost group
                     scanner.getText();
                     isMixed = true;
@@ -288,8 +289,8 @@ public class DTDReader extends BasicReader {
                     syntaxError("expected element name or group in content model.");
                     break;
             }
-            if (lastToken == 27 || lastToken == 28) {
-                isSelection = (lastToken == 28);
+            if (lastToken == Tokens.SEQUENCE_MARK || lastToken == Tokens.SELECTION_MARK) {
+                isSelection = (lastToken == Tokens.SELECTION_MARK);
                 lastToken = scanner.getToken();
             }
         }
@@ -297,7 +298,7 @@ public class DTDReader extends BasicReader {
 
         if (isMixed) {
             // the scanner admits only '*' after mixed content, which is implied here
-            if (lastToken == 30)
+            if (lastToken == Tokens.ZERO_MANY_MARK)
                 lastToken = scanner.getToken();
             if (items.isEmpty())
                 return new TextContentRule();
@@ -331,13 +332,13 @@ public class DTDReader extends BasicReader {
         IterationRule iteration;
 
         switch (lastToken) {
-            case 29:
+            case Tokens.ZERO_ONE_MARK:
                 iteration = new IterationRule(0, 1);
                 break;
-            case 30:
+            case Tokens.ZERO_MANY_MARK:
                 iteration = new IterationRule(0, Integer.MAX_VALUE);
                 break;
-            case 31:
+            case Tokens.ONE_MANY_MARK:
                 iteration = new IterationRule(1, Integer.MAX_VALUE);
                 break;
             default:
@@ -361,22 +362,22 @@ public class DTDReader extends BasicReader {
         AttributeRule rule;
 
         lastToken = scanner.getToken();
-        if (lastToken != 16)
+        if (lastToken != Tokens.NAME_TOKEN)
             syntaxError("expected element name in ATTLIST rule.");
         ElementRule element = getRule(scanner.getText());
 
         lastToken = scanner.getToken();
-        while (lastToken == 16) {
+        while (lastToken == Tokens.NAME_TOKEN) {
             name = scanner.getText();
 
             // attribute type, restricting the values by the filter that fits
             lastToken = scanner.getToken();
             filter = null;
-            if (lastToken == 22) {
+            if (lastToken == Tokens.ENUM_RANGE) {
                 type = scanner.getText();
                 filter = new RangeFilter(type);
                 type = "(" + type + ")";
-            } else if (lastToken == 17) {
+            } else if (lastToken == Tokens.KEY_WORD) {
                 type = scanner.getText();
                 filter = parseAttributeType(type);
                 if (type.equals("NOTATION")) {
@@ -395,7 +396,7 @@ public class DTDReader extends BasicReader {
             String value = null;
             boolean fixed = false;
             required = false;
-            if (lastToken == 17) {
+            if (lastToken == Tokens.KEY_WORD) {
                 String keyword = scanner.getText();
                 lastToken = scanner.getToken();
                 if (keyword.equals("REQUIRED")) {
@@ -419,7 +420,7 @@ public class DTDReader extends BasicReader {
                 element.addAttributeRule(rule);
         }
 
-        if (lastToken != 11)
+        if (lastToken != Tokens.END_DOCTYPE)
             syntaxError("expected '>' ending ATTLIST rule.");
         lastToken = scanner.getToken();
     }
@@ -476,22 +477,22 @@ public class DTDReader extends BasicReader {
     private void parseEntity() throws IOException, SyntaxError {
 
         lastToken = scanner.getToken();
-        if (lastToken != 16)
+        if (lastToken != Tokens.NAME_TOKEN)
             syntaxError("expected entity name in ENTITY rule.");
         String name = scanner.getText();
 
         lastToken = scanner.getToken();
         boolean external = false;
-        if (lastToken == 17) {
+        if (lastToken == Tokens.KEY_WORD) {
             scanner.getText();
             external = true;
             lastToken = scanner.getToken();
         }
 
         List<String> values = new ArrayList<String>();
-        while (lastToken == 23)
+        while (lastToken == Tokens.OPEN_QUOTE)
             values.add(parseQuotedValue());
-        if (lastToken != 11)
+        if (lastToken != Tokens.END_DOCTYPE)
             syntaxError("expected '>' ending ENTITY rule.");
 
         if (!external) {
@@ -523,11 +524,11 @@ public class DTDReader extends BasicReader {
     private void parseComment() throws IOException, SyntaxError {
 
         lastToken = scanner.getToken();
-        if (lastToken == 20) {
+        if (lastToken == Tokens.ESCAPE_TEXT) {
             scanner.getText();
             lastToken = scanner.getToken();
         }
-        if (lastToken != 15)
+        if (lastToken != Tokens.END_COMMENT)
             syntaxError("expected '-->' ending comment.");
         lastToken = scanner.getToken();
     }

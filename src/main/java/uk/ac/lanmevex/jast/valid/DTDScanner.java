@@ -10,6 +10,7 @@ import java.net.URL;
 
 import uk.ac.lanmevex.jast.BasicScanner;
 import uk.ac.lanmevex.jast.SyntaxError;
+import uk.ac.lanmevex.jast.Tokens;
 
 /**
  * This class provides a scanner for XML Document Type Definitions (DTDs), splitting the rules of a DTD into a queue
@@ -87,8 +88,7 @@ public class DTDScanner extends BasicScanner {
 
         // The base description is prefixed with "Doctype" without a separator, so every position
         // this scanner reports in an error is labelled as DTD input.
-        String context = super.getContext();
-        return new StringBuilder("Doctype").append(context).toString();
+        return new StringBuilder("Doctype").append(super.getContext()).toString();
     }
 
     // -------------------------------------------------------------------------------------------------
@@ -172,8 +172,7 @@ public class DTDScanner extends BasicScanner {
             // End of input yields the end token. Whitespace was skipped first, so trailing blank
             // lines after the last rule do not cause an error.
             case -1:
-                // end of input token
-                tokenQueue.addLast(-1);
+                tokenQueue.addLast(Tokens.END_OF_INPUT);
                 break;
             default:
                 syntaxError("expected '<' starting DTD rule.");
@@ -196,8 +195,7 @@ public class DTDScanner extends BasicScanner {
         // The "Comment" context entry is popped only after the closing '-->' has been matched.
         symbolStack.addLast("Comment");
 
-        // comment start token
-        tokenQueue.addLast(14);
+        tokenQueue.addLast(Tokens.START_COMMENT);
 
         // scan character sequence '--' following '<!'
         if (!scanExactly("--"))
@@ -219,7 +217,7 @@ public class DTDScanner extends BasicScanner {
         }
 
         // text token, without the first '-' of the closing sequence
-        tokenQueue.addLast(20);
+        tokenQueue.addLast(Tokens.ESCAPE_TEXT);
         // For '<!-- ab -->' the loop appends " ab -". Dropping the final character queues " ab ",
         // and lastChar is left on the second dash for the "->" match below.
         textQueue.addLast(comment.substring(0, comment.length() - 1));
@@ -227,8 +225,7 @@ public class DTDScanner extends BasicScanner {
         // scan trailing characters '->'
         if (!scanExactly("->"))
             syntaxError("expected '-->' ending XML comment.");
-        // comment end token
-        tokenQueue.addLast(15);
+        tokenQueue.addLast(Tokens.END_COMMENT);
 
         // Pops the "Comment" entry pushed on entry.
         symbolStack.removeLast();
@@ -254,7 +251,7 @@ public class DTDScanner extends BasicScanner {
         symbolStack.addLast("AttList");
 
         // add ATTLIST rule type to token queue
-        tokenQueue.addLast(9);
+        tokenQueue.addLast(Tokens.START_ATTLIST);
 
         // scan 'ATTLIST' keyword prefixing DTD ATTLIST rule
         if (!scanExactly("ATTLIST"))
@@ -329,7 +326,7 @@ public class DTDScanner extends BasicScanner {
             syntaxError("expected '>' ending ATTLIST rule.");
 
         // scan final '>' character and add rule end token to the token queue
-        tokenQueue.addLast(11);
+        tokenQueue.addLast(Tokens.END_DOCTYPE);
         // Reads past '>' so the next call to scanAnyContent starts on a fresh character.
         lastChar = input.read();
 
@@ -358,7 +355,7 @@ public class DTDScanner extends BasicScanner {
         symbolStack.addLast("Entity");
 
         // add ENTITY rule type to token queue
-        tokenQueue.addLast(10);
+        tokenQueue.addLast(Tokens.START_ENTITY);
 
         // scan final 'NTITY' keyword prefixing DTD ENTITY rule
         if (!scanExactly("NTITY"))
@@ -396,7 +393,7 @@ public class DTDScanner extends BasicScanner {
             syntaxError("expected '>' ending ENTITY rule .");
 
         // scan final '>' character and add rule end token to the token queue
-        tokenQueue.addLast(11);
+        tokenQueue.addLast(Tokens.END_DOCTYPE);
         // Reads past '>' so the next rule starts on a fresh character.
         lastChar = input.read();
 
@@ -424,7 +421,7 @@ public class DTDScanner extends BasicScanner {
         symbolStack.addLast("Element");
 
         // add ELEMENT rule type to token queue
-        tokenQueue.addLast(8);
+        tokenQueue.addLast(Tokens.START_ELEMENT);
 
         // scan final 'LEMENT' keyword prefixing DTD ELEMENT rule
         if (!scanExactly("LEMENT"))
@@ -456,7 +453,7 @@ public class DTDScanner extends BasicScanner {
             syntaxError("expected '>' ending ELEMENT rule.");
 
         // scan final '>' character and add rule end token to the token queue
-        tokenQueue.addLast(11);
+        tokenQueue.addLast(Tokens.END_DOCTYPE);
         // Reads past '>' so the next rule starts on a fresh character.
         lastChar = input.read();
 
@@ -486,8 +483,7 @@ public class DTDScanner extends BasicScanner {
             isSequence =
             isSelection = false;
 
-        // opening bracket token
-        tokenQueue.addLast(25);
+        tokenQueue.addLast(Tokens.OPEN_PAREN);
         // skip over opening bracket '(' marking start of compound grammar
         lastChar = input.read();
         skipSpace();
@@ -526,13 +522,13 @@ public class DTDScanner extends BasicScanner {
                 // ',' sequence separator
                 case ',':
                     isSequence = true;
-                    tokenQueue.addLast(27);
+                    tokenQueue.addLast(Tokens.SEQUENCE_MARK);
                     lastChar = input.read();
                     break;
                 // '|' selection separator
                 case '|':
                     isSelection = true;
-                    tokenQueue.addLast(28);
+                    tokenQueue.addLast(Tokens.SELECTION_MARK);
                     lastChar = input.read();
                     break;
                 // end of compound element list
@@ -554,8 +550,7 @@ public class DTDScanner extends BasicScanner {
         if (lastChar != ')')
             syntaxError("expected ')' ending compound grammar.");
 
-        // closing bracket token
-        tokenQueue.addLast(26);
+        tokenQueue.addLast(Tokens.CLOSE_PAREN);
         lastChar = input.read();
 
         // The group suffix is checked with the mixed flag, so '(#PCDATA | b)+' is rejected. A
@@ -584,13 +579,13 @@ public class DTDScanner extends BasicScanner {
             // left unchanged.
             switch (lastChar) {
                 case '*':
-                    tokenQueue.addLast(30);
+                    tokenQueue.addLast(Tokens.ZERO_MANY_MARK);
                     break;
                 case '+':
-                    tokenQueue.addLast(31);
+                    tokenQueue.addLast(Tokens.ONE_MANY_MARK);
                     break;
                 default:
-                    tokenQueue.addLast(29);
+                    tokenQueue.addLast(Tokens.ZERO_ONE_MARK);
                     break;
             }
             // Consumes the suffix character.
@@ -632,8 +627,7 @@ public class DTDScanner extends BasicScanner {
                 syntaxError("expected ') closing enumerated range.");
             // Reads past ')' so the caller continues on a fresh character.
             lastChar = input.read();
-            // enumeration token
-            tokenQueue.addLast(22);
+            tokenQueue.addLast(Tokens.ENUM_RANGE);
             textQueue.addLast(enumeration.toString());
         } else {
             syntaxError("Expected DTD enumerated range start.");

@@ -10,6 +10,7 @@ import java.util.Map;
 import uk.ac.lanmevex.jast.filter.Filter;
 import uk.ac.lanmevex.jast.filter.NameFilter;
 import uk.ac.lanmevex.jast.xml.Attribute;
+import uk.ac.lanmevex.jast.xml.Content;
 import uk.ac.lanmevex.jast.xml.Element;
 
 /**
@@ -62,11 +63,9 @@ public class ElementRule extends GrammarRule {
         // Every attribute present on the node must be declared. The first attribute that is
         // undeclared or rejected by its rule stops the check.
         String identifier;
-        Attribute attribute;
         AttributeRule rule;
 
-        for (Attribute attributeRef : node.getAttributes()) {
-            attribute = attributeRef;
+        for (Attribute attribute : node.getAttributes()) {
             identifier = attribute.getIdentifier();
             // acquire attribute's matching rule
             if (attributeRules.get(identifier) == null) {
@@ -152,7 +151,7 @@ public class ElementRule extends GrammarRule {
 
         super(identifier);
         // create an appropriate name filter for the element rule's name to match element nodes
-        nameFilter = new NameFilter(identifier, 2);
+        nameFilter = new NameFilter(identifier, Content.ELEMENT);
     }
 
     // -------------------------------------------------------------------------------------------------

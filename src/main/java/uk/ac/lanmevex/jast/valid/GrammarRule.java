@@ -55,7 +55,7 @@ public abstract class GrammarRule {
         while (node != document) {
             buffer.insert(0, node.getIdentifier());
             // attribute nodes are marked with a leading '@'
-            if (node.getType() == 1)
+            if (node.getType() == Content.ATTRIBUTE)
                 buffer.insert(0, "@");
             buffer.insert(0, '/');
             node = node.getParent();

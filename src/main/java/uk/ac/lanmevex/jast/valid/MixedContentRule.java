@@ -2,6 +2,7 @@ package uk.ac.lanmevex.jast.valid;
 
 import uk.ac.lanmevex.jast.filter.Filter;
 import uk.ac.lanmevex.jast.filter.NodeFilter;
+import uk.ac.lanmevex.jast.xml.Content;
 import uk.ac.lanmevex.jast.xml.Element;
 
 /**
@@ -20,7 +21,7 @@ public class MixedContentRule extends CompoundRule {
     // class fields
 
     // The filter encapsulating classes of valid text values.
-    private Filter valueFilter = new NodeFilter(2);
+    private Filter valueFilter = new NodeFilter(Content.ELEMENT);
 
     // -------------------------------------------------------------------------------------------------
     // logical machinery

@@ -3,6 +3,7 @@ package uk.ac.lanmevex.jast.valid;
 import uk.ac.lanmevex.jast.filter.Filter;
 import uk.ac.lanmevex.jast.filter.NodeFilter;
 import uk.ac.lanmevex.jast.filter.TextFilter;
+import uk.ac.lanmevex.jast.xml.Content;
 import uk.ac.lanmevex.jast.xml.Element;
 
 /**
@@ -24,7 +25,7 @@ public class TextContentRule extends SimpleRule {
     private static Filter textFilter = new TextFilter();
 
     // The filter encapsulating classes of valid text values.
-    private Filter valueFilter = new NodeFilter(2);
+    private Filter valueFilter = new NodeFilter(Content.ELEMENT);
 
     // -------------------------------------------------------------------------------------------------
     // constructors
