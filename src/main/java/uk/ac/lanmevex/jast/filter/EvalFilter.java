@@ -25,7 +25,7 @@ public abstract class EvalFilter extends MaskFilter {
 	 * give UNDEFINED, and a second character only changes the result when it is '='.
 	 */
 	private int detectOperator(String relation) {
-		int opcode = 0, length = (relation != null) ? relation.length() : 0;
+		int opcode = UNDEFINED, length = (relation != null) ? relation.length() : 0;
 		if ((length > 0) && (length < 3))
 			switch (relation.charAt(0)) {
 			case '!':

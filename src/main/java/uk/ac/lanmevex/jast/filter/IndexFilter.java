@@ -20,9 +20,9 @@ public class IndexFilter extends MaskFilter {
     @Override
     public boolean accept(Content node) {
         // The parent is compared by identity.
-        Content child = node.getParent();
-        if (parent != child) {
-            parent = child;
+        Content nodeParent = node.getParent();
+        if (parent != nodeParent) {
+            parent = nodeParent;
             if (parent == null)
                 target = null;
             else

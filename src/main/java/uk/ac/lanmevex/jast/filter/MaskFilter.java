@@ -15,7 +15,7 @@ public abstract class MaskFilter extends Filter {
 	public boolean accept(Content node) {
 		// A null node gets type -1, which no mask within ALLCONTENT covers, so it is rejected. A
 		// type passes only if all its bits lie in the mask, and type 0 always passes.
-		int type = (node == null) ? -1 : node.getType();
+		int type = (node == null) ? Content.UNDEFINED : node.getType();
 		return (type & mask) == type;
 	}
 

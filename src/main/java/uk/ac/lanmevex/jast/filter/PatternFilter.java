@@ -1,6 +1,5 @@
 package uk.ac.lanmevex.jast.filter;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -22,8 +21,7 @@ public class PatternFilter extends MaskFilter {
 	}
 
 	private boolean matchRegex(String value) {
-		Matcher matcher = regex.matcher(value);
-		return matcher.find();
+		return regex.matcher(value).find();
 	}
 
 	private Pattern compilePattern(String input) throws NullPointerException {

@@ -35,10 +35,10 @@ public class PositionFilter extends EvalFilter {
 	 * starts counting anew.
 	 */
 	private boolean inRange(Content node) {
-		Content child = node.getParent();
-		if (parent != child || node == first) {
+		Content nodeParent = node.getParent();
+		if (parent != nodeParent || node == first) {
 			count = 0;
-			parent = child;
+			parent = nodeParent;
 			first = node;
 		}
 		return compareIntegral(++count, index);

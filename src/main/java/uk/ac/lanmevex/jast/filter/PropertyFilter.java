@@ -19,9 +19,8 @@ public class PropertyFilter extends MaskFilter {
       * Creates a basic property filter with the default attribute restriction.
       */
 	public PropertyFilter() {
-		// 114 is 0x72, the same mask the typed constructors keep with nodes & 0x72.
-		super(114);
-		this.restrict = new NodeFilter(1);
+		super(PROPERTYNODES);
+		this.restrict = new NodeFilter(Content.ATTRIBUTE);
 	}
 
 	/**
@@ -29,16 +28,16 @@ public class PropertyFilter extends MaskFilter {
       * default attribute restriction.
 	*/
 	public PropertyFilter(int nodes) {
-		// Bits of nodes outside 0x72 are dropped; for example 0xff & 0x72 gives 0x72.
-		super(nodes & 0x72);
-		this.restrict = new NodeFilter(1);
+		// Bits of nodes outside PROPERTYNODES are dropped; for example 0xff & 0x72 gives 0x72.
+		super(nodes & PROPERTYNODES);
+		this.restrict = new NodeFilter(Content.ATTRIBUTE);
 	}
 	
 	/**
       * Creates a new property filter with a given restriction filter.
       */
 	public PropertyFilter(Filter restrict) {
-		super(114);
+		super(PROPERTYNODES);
 		this.restrict = restrict;
 	}
 
@@ -46,7 +45,7 @@ public class PropertyFilter extends MaskFilter {
       * Creates a new property filter with a restriction filter and fixed type.
       */
 	public PropertyFilter(Filter restrict, int nodes) {
-		super(nodes & 0x72);
+		super(nodes & PROPERTYNODES);
 		this.restrict = restrict;
 	}	
 	

@@ -37,7 +37,7 @@ public class RangeFilter extends MaskFilter {
 	 * The copy shares the same range set, so addValue on either filter changes both.
 	 */
 	private RangeFilter(RangeFilter that, int node) {
-		super(node & 0xf);
+		super(node & VALUENODES);
 		range = that.range;		
 	}
 
@@ -45,7 +45,7 @@ public class RangeFilter extends MaskFilter {
       * Creates a basic range filter for nodes with any content.
       */
 	public RangeFilter() {
-		super(15);
+		super(VALUENODES);
 		range = new HashSet<>();		
 	}
 
@@ -53,7 +53,7 @@ public class RangeFilter extends MaskFilter {
       * Creates a basic range filter with a fixed node type.
       */
 	public RangeFilter(int node) {
-		super(0xf & node);
+		super(VALUENODES & node);
 		range = new HashSet<>();		
 	}
 	
@@ -61,7 +61,7 @@ public class RangeFilter extends MaskFilter {
       * Creates a new range filter with a given range.
       */
 	public RangeFilter(String range) {
-		super(15);
+		super(VALUENODES);
 		this.range = convert(range);
 	}
 
@@ -69,7 +69,7 @@ public class RangeFilter extends MaskFilter {
       * Creates a new range filter with a range and fixed type.
       */
 	public RangeFilter(String range, int node) {
-		super(0xf & node);
+		super(VALUENODES & node);
 		this.range = convert(range);
 	}	
 	
@@ -77,7 +77,7 @@ public class RangeFilter extends MaskFilter {
       * Creates a new range filter with a given range.
       */
 	public RangeFilter(List<String> range) {
-		super(15);
+		super(VALUENODES);
 		this.range = convert(range);
 	}
 
@@ -85,7 +85,7 @@ public class RangeFilter extends MaskFilter {
       * Creates a new range filter with a range and fixed type.
       */
 	public RangeFilter(List<String> range, int node) {
-		super(0xf & node);
+		super(VALUENODES & node);
 		this.range = convert(range);
 	}	
 

@@ -34,8 +34,7 @@ public class RestrictFilter extends EvalFilter {
 	 * false, in any case, count as boolean.
 	 */
 	private int detectValueType(String value) {
-		int detectedType = STRING;		
-		for (int type = 0; type < 3; type++) {
+		for (int type = BOOLEAN; type < STRING; type++) {
 			try {
 				switch(type) {
 				case BOOLEAN:
@@ -52,7 +51,7 @@ public class RestrictFilter extends EvalFilter {
 				}				
 			} catch (NumberFormatException e) {};			
 		}		
-		return detectedType; 		
+		return STRING; 		
 	}
 
 	/**
@@ -87,13 +86,13 @@ public class RestrictFilter extends EvalFilter {
 	 * stringValue is always kept so that compareAsType can parse it again later.
 	 */
 	public RestrictFilter(String operator, String value) {
-		super(operator, 15);
+		super(operator, VALUENODES);
 		valueType = detectValueType(value);
 		stringValue = value;
 	}
 
 	public RestrictFilter(String operator, String value, int ccode) {
-		super(operator, ccode & 0xf);
+		super(operator, ccode & VALUENODES);
 		valueType = detectValueType(value);
 		stringValue = value;
 	}

@@ -7,12 +7,12 @@ public class ValueFilter extends MaskFilter {
 	private String value;
 	
 	public ValueFilter(String value) {
-		super(15);
+		super(VALUENODES);
 		this.value = value;
 	}
 
 	public ValueFilter(String value, int node) {
-		super(node & 0xf);
+		super(node & VALUENODES);
 		this.value = value;
 	}
 	

@@ -14,14 +14,14 @@ public class WidthFilter extends EvalFilter {
 	 * A width that is not an integer is ignored and leaves the field width at 0.
 	 */
 	public WidthFilter(String operator, String width) {
-		super(operator, 15);
+		super(operator, VALUENODES);
 		try {
 			fieldWidth = Integer.parseInt(width);
 		} catch (NumberFormatException e) {};
 	}
 
 	public WidthFilter(String operator, String width, int ccode) {
-		super(operator, ccode & 0xf);
+		super(operator, ccode & VALUENODES);
 		try {
 			fieldWidth = Integer.parseInt(width);
 		} catch (NumberFormatException e) {};

@@ -8,12 +8,12 @@ public class XPathFilter extends MaskFilter {
 	private XPath xpath;
 
 	public XPathFilter() {
-		   super(431);
+		   super(XPATHNODES);
 		   this.xpath = new XPath(".");
 	}
 
 	public XPathFilter(String xpath) {
-		super(431);
+		super(XPATHNODES);
 		this.xpath = new XPath(xpath);
 	}
 	
