@@ -23,8 +23,7 @@ public class Attribute extends Markup
     @Override
     public Attribute clone()
     {
-        Attribute attribute = (Attribute)super.clone();
-        return attribute;
+        return (Attribute)super.clone();
     }
     
     public int getType()

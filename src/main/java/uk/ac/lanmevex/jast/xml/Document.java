@@ -34,10 +34,10 @@ public class Document extends Content
         contentList.add(node);
     }
     
-    private Document deepCopy(Document element)
+    private Document deepCopy(Document document)
     {
         contentList = new ArrayList<Content>(CONTENT_LIST_LENGTH);
-        for (Content child : element.getContents())
+        for (Content child : document.getContents())
             addContent(child.clone());
         return this;
     }

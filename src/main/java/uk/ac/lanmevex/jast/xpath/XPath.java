@@ -382,10 +382,9 @@ public class XPath {
 			}
 			List<Rule> path = path("'['");
 			String operator = operator();
-			Filter compare = (operator == null) ? null : comparison(operator);
 			// The path is built inside out: each step's filter must accept a node that leads on
 			// to a node accepted by the rest of the path.
-			Filter inner = compare;
+			Filter inner = (operator == null) ? null : comparison(operator);
 			for (int i = path.size() - 1; i >= 0; i--) {
 				Rule step = path.get(i);
 				switch (step.axis) {
