@@ -42,7 +42,7 @@ public class XMLWrite {
 		
 		// Returns false when the file already exists; the document below is written either way,
 		// replacing the old contents.
-		boolean isFile = file.createNewFile(); 
+		boolean created = file.createNewFile(); 
 		// CGI header; the empty println after it ends the headers, so the HTML body must follow
 		// it.
 		write("Content-Type: text/html");
@@ -52,7 +52,7 @@ public class XMLWrite {
 		write("<title>Alright</title>");
 		write("<body>");
 		write("<h3>");
-		if (isFile) 
+		if (created) 
 		{
 			write("File created");
 		} 
@@ -80,21 +80,21 @@ public class XMLWrite {
 			reader.close();	
 
 			Element pair = document_read.getRootElement();
-			List<Element> student = pair.getChildren("Student");
+			List<Element> students = pair.getChildren("Student");
 
-			for (Element students : student)
+			for (Element student : students)
 			{
 				// Assumes each Student carries both attributes and all six child elements, as
 				// built above.
-				String Identity = students.getAttribute("identity").getValue();
-				String Cohort = students.getAttribute("cohort").getValue();
+				String Identity = student.getAttribute("identity").getValue();
+				String Cohort = student.getAttribute("cohort").getValue();
 
-				String Forename = students.getChild("Forename").getText();
-				String Surname = students.getChild("Surname").getText();
-				String Email = students.getChild("Email").getText();
-				String Region = students.getChild("Region").getText();
-				String Degree = students.getChild("Degree").getText();
-				String Level = students.getChild("Level").getText();
+				String Forename = student.getChild("Forename").getText();
+				String Surname = student.getChild("Surname").getText();
+				String Email = student.getChild("Email").getText();
+				String Region = student.getChild("Region").getText();
+				String Degree = student.getChild("Degree").getText();
+				String Level = student.getChild("Level").getText();
 
 				write("Identity: "+Identity+" "+"Cohort: "+Cohort);
 				write("<p>");

@@ -68,14 +68,14 @@ public class Ztest {
 
 		File file_write = new File("xml/yxm.xml");
 
-		boolean isFile = file_write.createNewFile(); 
+		boolean created = file_write.createNewFile(); 
 		write("Content-Type: text/html");
 		write("");
 		write("<!DOCTYPE html>");
 		write("<html>");
 		write("<title>NICE</title>");
 		write("<body><p>");
-		if (isFile)
+		if (created)
 		{
 			write("File created");
 		}

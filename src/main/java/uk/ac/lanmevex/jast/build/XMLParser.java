@@ -8,6 +8,7 @@ import java.io.UnsupportedEncodingException;
 import uk.ac.lanmevex.jast.BasicReader;
 import uk.ac.lanmevex.jast.SemanticError;
 import uk.ac.lanmevex.jast.SyntaxError;
+import uk.ac.lanmevex.jast.Tokens;
 import uk.ac.lanmevex.jast.XMLScanner;
 
 /**
@@ -65,8 +66,7 @@ public class XMLParser extends BasicReader {
 		lastToken = scanner.getToken();
 
 		parseDeclaration();
-		// -1 marks the end of input
-		while( lastToken != -1 ) {
+		while( lastToken != Tokens.END_OF_INPUT ) {
 			parseAnyContent();
 		}
 		builder.endDocument();
@@ -119,19 +119,19 @@ public class XMLParser extends BasicReader {
 			SyntaxError, SemanticError {
 
 		switch( lastToken ) {
-			case 1 :
+			case Tokens.START_OPENING :
 				parseElement();
 				break;
-			case 5 :
+			case Tokens.START_DIRECTIVE :
 				parseInstruction();
 				break;
-			case 7 :
+			case Tokens.START_DOCTYPE :
 				parseDoctype();
 				break;
-			case 12 :
+			case Tokens.START_CDATA :
 				parseEscapedData();
 				break;
-			case 14 :
+			case Tokens.START_COMMENT :
 				parseComment();
 				break;
 			default :
@@ -148,19 +148,19 @@ public class XMLParser extends BasicReader {
 				IOException, SyntaxError {
 
 		// expect tag token for processing instruction '<?'.
-		if( lastToken != 5 ) {
+		if( lastToken != Tokens.START_DIRECTIVE ) {
 			syntaxError("expected an XML declaration.");
 		}
 		lastToken = scanner.getToken();
 		// expect name token for processing instruction target.
-		if( lastToken != 16 ) {
+		if( lastToken != Tokens.NAME_TOKEN ) {
 			syntaxError("expected 'xml' target of XML declaration.");
 		}
 		builder.buildDeclaration(scanner.getText());
 		lastToken = scanner.getToken();
 		// parse XML declaration attributes up to the closing '?>'.
 		String declared = "UTF-8";
-		while( lastToken != 6 ) {
+		while( lastToken != Tokens.END_DIRECTIVE ) {
 			String[] attribute = parseAttribute();
 			if( attribute[0].equals("encoding") ) {
 				declared = attribute[1];
@@ -179,13 +179,13 @@ public class XMLParser extends BasicReader {
 
 		// expect name token for processing instruction target.
 		lastToken = scanner.getToken();
-		if( lastToken != 16 ) {
+		if( lastToken != Tokens.NAME_TOKEN ) {
 			syntaxError("expected target of XML processing instruction.");
 		}
 		builder.buildInstruction(scanner.getText());
 		lastToken = scanner.getToken();
 		// parse XML instruction attributes.
-		while( lastToken != 6 ) {
+		while( lastToken != Tokens.END_DIRECTIVE ) {
 			parseAttribute();
 		}
 		lastToken = scanner.getToken();
@@ -200,7 +200,7 @@ public class XMLParser extends BasicReader {
 
 		lastToken = scanner.getToken();
 		// expect name token for root element node name.
-		if( lastToken != 16 ) {
+		if( lastToken != Tokens.NAME_TOKEN ) {
 			syntaxError("expected root element of XML doctype.");
 		}
 		String rootID = scanner.getText();
@@ -209,10 +209,10 @@ public class XMLParser extends BasicReader {
 		String internal = null;
 		lastToken = scanner.getToken();
 		// parse external identifiers and internal subset up to the closing '>'.
-		while( lastToken != 11 ) {
+		while( lastToken != Tokens.END_DOCTYPE ) {
 
 			switch( lastToken ) {
-			case 17:
+			case Tokens.KEY_WORD:
 				// keyword of the external identifier.
 				String keyword = scanner.getText();
 				lastToken = scanner.getToken();
@@ -221,7 +221,7 @@ public class XMLParser extends BasicReader {
 				}
 				systemID = parseQuotedValue();
 				break;
-			case 20:
+			case Tokens.ESCAPE_TEXT:
 				internal = scanner.getText();
 				lastToken = scanner.getToken();
 				break;
@@ -243,34 +243,34 @@ public class XMLParser extends BasicReader {
 
 		lastToken = scanner.getToken();
 		// expect name token for element node name.
-		if( lastToken != 16 ) {
+		if( lastToken != Tokens.NAME_TOKEN ) {
 			syntaxError("expected name token of XML element.");
 		}
 		builder.startElement(scanner.getText());
 		lastToken = scanner.getToken();
 		// parse XML element attributes.
-		while( lastToken != 2
-				&& lastToken != 4 ) {
+		while( lastToken != Tokens.END_OPENING
+				&& lastToken != Tokens.END_CLOSING ) {
 
 			parseAttribute();
 		}
 		// parse content (or further children) of a non-empty element.
-		if( lastToken == 2 ) {
+		if( lastToken == Tokens.END_OPENING ) {
 
 			lastToken = scanner.getToken();
-			while( lastToken != 3 ) {
+			while( lastToken != Tokens.START_CLOSING ) {
 				parseAnyContent();
 			}
 			// 1. expect and parse the closing tag; the scanner matched its name.
 			lastToken = scanner.getToken();
 			// expect name token for element node name.
-			if( lastToken != 16 ) {
+			if( lastToken != Tokens.NAME_TOKEN ) {
 				syntaxError("expected name token of XML element.");
 			}
 			scanner.getText();
 			// 2. expect accepting tag closer.
 			lastToken = scanner.getToken();
-			if( lastToken != 4 ) {
+			if( lastToken != Tokens.END_CLOSING ) {
 				syntaxError("expected '>' ending XML closing tag.");
 			}
 		}
@@ -286,7 +286,7 @@ public class XMLParser extends BasicReader {
 	protected String[] parseAttribute() throws IOException, SyntaxError,
 			SemanticError {
 
-		if( lastToken != 16 ) {
+		if( lastToken != Tokens.NAME_TOKEN ) {
 			syntaxError("expected name token of XML attribute.");
 		}
 		String name = scanner.getText();
@@ -304,26 +304,26 @@ public class XMLParser extends BasicReader {
 	protected void parseTextContent() throws IOException, SyntaxError,
 			SemanticError {
 
-		if( lastToken != 19 && lastToken != 18 &&
-			lastToken != 21 ) {
+		if( lastToken != Tokens.SPACE_TEXT && lastToken != Tokens.PRINT_TEXT &&
+			lastToken != Tokens.ENTITY_REF ) {
 			syntaxError("expected printing or whitespace text.");
 		}
 
 		boolean print = false;
 		StringBuilder buffer = new StringBuilder();
-		while( lastToken == 19 ||
-			lastToken == 18  ||
-			lastToken == 21 ) {
+		while( lastToken == Tokens.SPACE_TEXT ||
+			lastToken == Tokens.PRINT_TEXT  ||
+			lastToken == Tokens.ENTITY_REF ) {
 
 			switch( lastToken ) {
-			case 18 :
+			case Tokens.PRINT_TEXT :
 				print = true;
 				buffer.append(scanner.getText());
 				break;
-			case 19 :
+			case Tokens.SPACE_TEXT :
 				buffer.append(scanner.getText());
 				break;
-			case 21 :
+			case Tokens.ENTITY_REF :
 				print = true;
 				buffer.append(decodeEntity(scanner.getText()));
 				break;
@@ -341,13 +341,13 @@ public class XMLParser extends BasicReader {
 
 		// expect character data token.
 		lastToken = scanner.getToken();
-		if( lastToken != 20 ) {
+		if( lastToken != Tokens.ESCAPE_TEXT ) {
 			syntaxError("expected escaped character data.");
 		}
 		builder.buildData(scanner.getText());
 		lastToken = scanner.getToken();
 		// expect closer of CDATA section.
-		if( lastToken != 13 ) {
+		if( lastToken != Tokens.END_CDATA ) {
 			syntaxError("expected ']]>' ending CDATA section.");
 		}
 		lastToken = scanner.getToken();
@@ -360,13 +360,13 @@ public class XMLParser extends BasicReader {
 
 		// expect character data for the comment text.
 		lastToken = scanner.getToken();
-		if( lastToken != 20 ) {
+		if( lastToken != Tokens.ESCAPE_TEXT ) {
 			syntaxError("expected comment text.");
 		}
 		builder.buildComment(scanner.getText());
 		lastToken = scanner.getToken();
 		// expect closer of comment.
-		if( lastToken != 15 ) {
+		if( lastToken != Tokens.END_COMMENT ) {
 			syntaxError("expected '-->' ending XML comment.");
 		}
 		lastToken = scanner.getToken();
