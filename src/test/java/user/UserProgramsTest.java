@@ -33,7 +33,7 @@ class UserProgramsTest
     }
 
     @Test
-    void job14XMLWriteWritesPairAndListsItBack() throws Exception
+    void xmlWriteWritesPairAndListsItBack() throws Exception
     {
         Files.createDirectory(dir.resolve("xml"));
         String out = run(dir, "user.XMLWrite", "");
@@ -49,13 +49,13 @@ class UserProgramsTest
     }
 
     @Test
-    void job15ZtestStoresSixFieldsPerStudentOfTheWebform() throws Exception
+    void ztestStoresSixFieldsPerStudentOfTheWebform() throws Exception
     {
         // the POST body a browser sends for Webform.html, with its own field names in form order
         List<String> names = new ArrayList<>();
         try (XMLReader reader = new XMLReader(new File("data/Webform.html")))
         {
-            reader.getLexicon().addCharacterEntity("&nbsp;", (char)160);
+            reader.getLexicon().addCharacterEntity("&nbsp;", '\u00a0');
             Content form = reader.readDocument().getRootElement().descendants(new NameFilter("form")).next();
             form.descendants(new NameSetFilter("input|select")).forEachRemaining(node ->
             {

@@ -54,7 +54,7 @@ class ASTTest {
 		return file;
 	}
 
-	/** Jobs 3 and 4: both ways marshal the same file, which reads back. */
+	/** Both ways marshal the same file, which reads back. */
 	@Test
 	void readerAndBuilderMarshalACatalogueThatReadsBack() throws Exception {
 		File catalogue = new File("data/Catalogue.xml");

@@ -129,7 +129,7 @@ class ScanningTest {
         assertThrows(SyntaxError.class, () -> lexicon.decodeEntity("&#x110000;"));
         assertEquals("a &lt;b&gt; &amp; &quot;c&quot; 'd' \u00a0", lexicon.encodeText("a <b> & \"c\" 'd' \u00a0"));
 
-        lexicon.addCharacterEntity("&nbsp;", (char) 160);
+        lexicon.addCharacterEntity("&nbsp;", '\u00a0');
         assertEquals("\u00a0", lexicon.decodeEntity("&nbsp;"));
         assertEquals("x&nbsp;y", lexicon.encodeText("x\u00a0y"));
 
@@ -140,8 +140,8 @@ class ScanningTest {
 
     private static List<String> tokens(DTDScanner scanner) throws Exception {
         List<String> list = new ArrayList<>();
-        for (int token = scanner.getToken(); token != -1; token = scanner.getToken()) {
-            String text = (token >= 16 && token <= 22 && token != 19) ? "=" + scanner.getText() : "";
+        for (int token = scanner.getToken(); token != Tokens.END_OF_INPUT; token = scanner.getToken()) {
+            String text = (token >= Tokens.NAME_TOKEN && token <= Tokens.ENUM_RANGE && token != Tokens.SPACE_TEXT) ? "=" + scanner.getText() : "";
             list.add(Tokens.toString(token) + text);
         }
         return list;

@@ -23,13 +23,13 @@ public class TestASTBuildWrite {
 		System.out.println("==========================================\n");
 
 		// Parse the Catalogue.
-		ASTBuilder cons = new ASTBuilder();
+		ASTBuilder builder = new ASTBuilder();
 		XMLParser parser = new XMLParser(new File("Catalogue.xml"));
 		
 		// Domain and package are set before readDocument, the call that builds the tree.
-		cons.useDomain("jast.example");
-		cons.usePackage("uk.ac.lanmevex.jast.ast");		
-		parser.setBuilder(cons);
+		builder.useDomain("jast.example");
+		builder.usePackage("uk.ac.lanmevex.jast.ast");		
+		parser.setBuilder(builder);
 		
 		// The cast throws ClassCastException if the root is built as another class.
 		Catalogue catalogue = (Catalogue) parser.readDocument();
@@ -42,14 +42,14 @@ public class TestASTBuildWrite {
 		ASTWriter writer = new ASTWriter(new File("Catalogue_Marshal.xml"));
 		
 		// The writer is given the metadata gathered while building, before writeDocument uses it.
-		writer.setMetadata(cons.getMetadata());
+		writer.setMetadata(builder.getMetadata());
 		writer.writeDocument(catalogue);
 		writer.close();
 		
 		System.out.println("ASTWriter marshalled the Java AST to 'Catalogue_Marshal.xml'.\n");
 
 		// Show some metadata.		
-		Metadata meta = cons.getMetadata();
+		Metadata meta = builder.getMetadata();
 		
 		System.out.println("Accessing metadata stored during unmarshalling:");
 

@@ -84,8 +84,6 @@ public class TestDTDScanner {
 		
 		int token;
 
-		// Token codes: 16 name, 20 comment, 17 keyword, 22 enum range,
-		// 21 entity, 18 value, -1 end of input.
 		do {				
 			// Because the test follows the print, the end-of-input token is printed before the
 			// loop stops.
@@ -93,22 +91,22 @@ public class TestDTDScanner {
 			System.out.print("Scanned token: " + Tokens.toString(token));
 			// Only these token kinds carry text worth printing; all others print just the token
 			// name.
-			if (token == 16) {
+			if (token == Tokens.NAME_TOKEN) {
 				System.out.println(", name = " + scanner.getText());
-			} else if (token == 20) {
+			} else if (token == Tokens.ESCAPE_TEXT) {
 				System.out.println(", comment = " + scanner.getText());
-			} else if (token == 17) {
+			} else if (token == Tokens.KEY_WORD) {
 				System.out.println(", keyword = " + scanner.getText());
-			} else if (token == 22) {
+			} else if (token == Tokens.ENUM_RANGE) {
 				System.out.println(", enum range = " + scanner.getText());
-			} else if (token == 21) {
+			} else if (token == Tokens.ENTITY_REF) {
 				System.out.println(", entity = " + scanner.getText());
-			} else if (token == 18) {
+			} else if (token == Tokens.PRINT_TEXT) {
 				System.out.println(", value = " + scanner.getText());
 			} else {
 				System.out.println();	
 			}
-		} while(token != -1);
+		} while(token != Tokens.END_OF_INPUT);
 	}
 	
 }

@@ -25,7 +25,7 @@ public class TestHTMLReadWrite {
 		Lexicon lexicon = reader.getLexicon();
 		// HTML's &nbsp; is not among XML's predefined entities, so it is registered, as U+00A0,
 		// before readDocument.
-		lexicon.addCharacterEntity("&nbsp;", (char) 160);
+		lexicon.addCharacterEntity("&nbsp;", '\u00A0');
 		Document document = reader.readDocument();
 		reader.close();
 		

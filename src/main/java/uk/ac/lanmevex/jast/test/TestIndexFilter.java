@@ -129,28 +129,28 @@ public class TestIndexFilter
         System.out.println("Filtering contents[-9]: "
         	+ root.getContent(filter));
         
-        // From here on each IndexFilter takes a second argument of 2, and the labels switch from
+        // From here on each IndexFilter takes a second argument of Content.ELEMENT, and the labels switch from
         // contents[] to children[] to match this heading.
         System.out.println("\nTesting IndexFilter on all Element-contents of "
         	+ "the root.\n");
         
-        filter = new IndexFilter(1, 2); // Filter -- 1st!
+        filter = new IndexFilter(1, Content.ELEMENT); // Filter -- 1st!
         System.out.println("Filtering children[1]: "
 	        + root.getContent(filter));
         
-        filter = new IndexFilter(2, 2); // Filter -- 2nd!
+        filter = new IndexFilter(2, Content.ELEMENT); // Filter -- 2nd!
         System.out.println("Filtering children[2]: "
         	+ root.getContent(filter));
         
-        filter = new IndexFilter(3, 2); // Filter -- 3rd!
+        filter = new IndexFilter(3, Content.ELEMENT); // Filter -- 3rd!
         System.out.println("Filtering children[3]: "
         	+ root.getContent(filter));
         
-        filter = new IndexFilter(4, 2); // Filter -- 4th!
+        filter = new IndexFilter(4, Content.ELEMENT); // Filter -- 4th!
         System.out.println("Filtering children[4]: "
         	+ root.getContent(filter));
         
-        filter = new IndexFilter(5, 2); // Filter -- 5th!
+        filter = new IndexFilter(5, Content.ELEMENT); // Filter -- 5th!
         System.out.println("Filtering children[5]: "
 	        + root.getContent(filter));
 
@@ -158,24 +158,24 @@ public class TestIndexFilter
         System.out.println();
         
         // Zero again, now with the second argument, to compare against the single-argument result.
-        filter = new IndexFilter(0, 2); // Filter -- abnormal!
+        filter = new IndexFilter(0, Content.ELEMENT); // Filter -- abnormal!
         System.out.println("Filtering children[0]: "
 	        + root.getContent(filter));
         
         // With the second argument, -1 counts back over the same set the forward indices used.
-        filter = new IndexFilter(-1, 2); // Filter -- final
+        filter = new IndexFilter(-1, Content.ELEMENT); // Filter -- final
         System.out.println("Filtering children[-1]: "
         	+ root.getContent(filter));
 
-        filter = new IndexFilter(-2, 2); // Filter -- penultimate
+        filter = new IndexFilter(-2, Content.ELEMENT); // Filter -- penultimate
         System.out.println("Filtering children[-2]: "
         	+ root.getContent(filter));
         
-        filter = new IndexFilter(-3, 2); // Filter -- antepenultimate
+        filter = new IndexFilter(-3, Content.ELEMENT); // Filter -- antepenultimate
         System.out.println("Filtering children[-3]: "
         	+ root.getContent(filter));
         
-        filter = new IndexFilter(-4, 2); // Filter -- pre-antepenultimate
+        filter = new IndexFilter(-4, Content.ELEMENT); // Filter -- pre-antepenultimate
         System.out.println("Filtering children[-4]: "
         	+ root.getContent(filter));
         
@@ -186,17 +186,17 @@ public class TestIndexFilter
         
         // Comparing this output with the NameFilter-first case below shows whether and() picks by
         // position before or after keeping only Film elements.
-        filter = new IndexFilter(1, 2) // Filter -- 1st!
+        filter = new IndexFilter(1, Content.ELEMENT) // Filter -- 1st!
                  .and(new NameFilter("Film")); // Filter -- just Films!
         System.out.println("Filtering children[1]: "
         	+ root.getContent(filter));
         
-        filter = new IndexFilter(2, 2) // Filter -- 2nd!
+        filter = new IndexFilter(2, Content.ELEMENT) // Filter -- 2nd!
                  .and(new NameFilter("Film")); // Filter -- just Films!
         System.out.println("Filtering children[2]: "
         	+ root.getContent(filter));
         
-        filter = new IndexFilter(3, 2) // Filter -- 3rd!
+        filter = new IndexFilter(3, Content.ELEMENT) // Filter -- 3rd!
                  .and(new NameFilter("Film")); // Filter -- just Films!
         System.out.println("Filtering children[3]: "
 	        + root.getContent(filter));
@@ -204,17 +204,17 @@ public class TestIndexFilter
         System.out.println();
         
         // Zero stays abnormal even when combined with a name test.
-        filter = new IndexFilter(0, 2) // Filter -- abnormal!
+        filter = new IndexFilter(0, Content.ELEMENT) // Filter -- abnormal!
 	         .and(new NameFilter("Film")); // Filter -- just Films!
         System.out.println("Filtering children[0]: "
 	        + root.getContent(filter));
         
-        filter = new IndexFilter(-1, 2) // Filter -- last
+        filter = new IndexFilter(-1, Content.ELEMENT) // Filter -- last
 	         .and(new NameFilter("Film")); // Filter -- just Films!
         System.out.println("Filtering children[-1]: "
         	+ root.getContent(filter));
         
-        filter = new IndexFilter(-2, 2) // Filter -- penultimate
+        filter = new IndexFilter(-2, Content.ELEMENT) // Filter -- penultimate
 	         .and(new NameFilter("Film")); // Filter -- just Films!
         System.out.println("Filtering children[-2]: "
         	+ root.getContent(filter));
@@ -224,34 +224,34 @@ public class TestIndexFilter
         
         // Same combinations as for Film, so both element names are checked against the same
         // indices.
-        filter = new IndexFilter(1, 2) // Filter -- 1st!
+        filter = new IndexFilter(1, Content.ELEMENT) // Filter -- 1st!
                  .and(new NameFilter("TVShow")); // Filter -- just TVShows!
         System.out.println("Filtering children[1]: "
         	+ root.getContent(filter));
         
-        filter = new IndexFilter(2, 2) // Filter -- 2nd!
+        filter = new IndexFilter(2, Content.ELEMENT) // Filter -- 2nd!
                  .and(new NameFilter("TVShow")); // Filter -- just TVShows!
         System.out.println("Filtering children[2]: "
         	+ root.getContent(filter));
         
-        filter = new IndexFilter(3, 2) // Filter -- 3rd!
+        filter = new IndexFilter(3, Content.ELEMENT) // Filter -- 3rd!
                  .and(new NameFilter("TVShow")); // Filter -- just TVShows!
         System.out.println("Filtering children[3]: "
 	        + root.getContent(filter));
 
         System.out.println();
         
-        filter = new IndexFilter(0, 2) // Filter -- abnormal!
+        filter = new IndexFilter(0, Content.ELEMENT) // Filter -- abnormal!
 	         .and(new NameFilter("TVShow")); // Filter -- just TVShows!
         System.out.println("Filtering children[0]: "
 	        + root.getContent(filter));
         
-        filter = new IndexFilter(-1, 2) // Filter -- last!
+        filter = new IndexFilter(-1, Content.ELEMENT) // Filter -- last!
 	         .and(new NameFilter("TVShow")); // Filter -- just TVShows!
         System.out.println("Filtering children[-1]: "
         	+ root.getContent(filter));
         
-        filter = new IndexFilter(-2, 2) // Filter -- penultimate!
+        filter = new IndexFilter(-2, Content.ELEMENT) // Filter -- penultimate!
 	         .and(new NameFilter("TVShow")); // Filter -- just TVShows!
         System.out.println("Filtering children[-2]: "
         	+ root.getContent(filter));
@@ -262,34 +262,34 @@ public class TestIndexFilter
         	+ "root with added IndexFilter.\n");
         
         filter = new NameFilter("Film") // Filter -- just Films!
-        	 .and(new IndexFilter(1, 2)); // Filter -- 1st!
+        	 .and(new IndexFilter(1, Content.ELEMENT)); // Filter -- 1st!
         System.out.println("Filtering children[1]: "
         	+ root.getContent(filter));
         
         filter = new NameFilter("Film") // Filter -- just Films!
-	         .and(new IndexFilter(2, 2)); // Filter -- 2nd!
+	         .and(new IndexFilter(2, Content.ELEMENT)); // Filter -- 2nd!
         System.out.println("Filtering children[2]: "
         	+ root.getContent(filter));
         
         filter = new NameFilter("Film") // Filter -- just Films!
-	         .and(new IndexFilter(3, 2)); // Filter -- 3rd!
+	         .and(new IndexFilter(3, Content.ELEMENT)); // Filter -- 3rd!
         System.out.println("Filtering children[3]: "
                 + root.getContent(filter));
         
         System.out.println();
         
         filter = new NameFilter("Film") // Filter -- just Films!
-	         .and(new IndexFilter(0, 2)); // Filter -- abnormal!
+	         .and(new IndexFilter(0, Content.ELEMENT)); // Filter -- abnormal!
         System.out.println("Filtering children[0]: "
 	        + root.getContent(filter));
         
         filter = new NameFilter("Film") // Filter -- just Films!
-                 .and(new IndexFilter(-1, 2)); // Filter -- last
+                 .and(new IndexFilter(-1, Content.ELEMENT)); // Filter -- last
         System.out.println("Filtering children[-1]: "
         	+ root.getContent(filter));
         
         filter = new NameFilter("Film") // Filter -- just Films!
-                 .and(new IndexFilter(-2, 2)); // Filter -- penultimate
+                 .and(new IndexFilter(-2, Content.ELEMENT)); // Filter -- penultimate
         System.out.println("Filtering children[-2]: "
         	+ root.getContent(filter));
         
@@ -299,34 +299,34 @@ public class TestIndexFilter
         // This pairs with the IndexFilter-first TVShow section above; only the order of the
         // operands differs.
         filter = new NameFilter("TVShow")
-        	 .and(new IndexFilter(1, 2)); // Filter -- 1st!
+        	 .and(new IndexFilter(1, Content.ELEMENT)); // Filter -- 1st!
         System.out.println("Filtering children[1]: "
         	+ root.getContent(filter));
         
         filter = new NameFilter("TVShow")
-	         .and(new IndexFilter(2, 2)); // Filter -- 2nd!
+	         .and(new IndexFilter(2, Content.ELEMENT)); // Filter -- 2nd!
         System.out.println("Filtering children[2]: "
         	+ root.getContent(filter));
         
         filter = new NameFilter("TVShow")
-	         .and(new IndexFilter(3, 2)); // Filter -- 3rd!
+	         .and(new IndexFilter(3, Content.ELEMENT)); // Filter -- 3rd!
         System.out.println("Filtering children[3]: "
                 + root.getContent(filter));
         
         System.out.println();
         
         filter = new NameFilter("TVShow")
-	         .and(new IndexFilter(0, 2)); // Filter -- abnormal!
+	         .and(new IndexFilter(0, Content.ELEMENT)); // Filter -- abnormal!
         System.out.println("Filtering children[0]: "
 	        + root.getContent(filter));
         
         filter = new NameFilter("TVShow")
-	         .and(new IndexFilter(-1, 2)); // Filter -- last
+	         .and(new IndexFilter(-1, Content.ELEMENT)); // Filter -- last
         System.out.println("Filtering children[-1]: "
                 + root.getContent(filter));
         
         filter = new NameFilter("TVShow")
-	         .and(new IndexFilter(-2, 2)); // Filter -- penultimate
+	         .and(new IndexFilter(-2, Content.ELEMENT)); // Filter -- penultimate
         System.out.println("Filtering children[-2]: "
                 + root.getContent(filter));
     }

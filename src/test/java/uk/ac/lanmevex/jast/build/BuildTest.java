@@ -55,7 +55,7 @@ class BuildTest {
 		return out.toString();
 	}
 
-	/** Job 2: the parser and builder give the document XMLReader gives. */
+	/** The parser and builder give the document XMLReader gives. */
 	@Test
 	void buildsTheDocumentThatXMLReaderReads() throws Exception {
 		File catalogue = new File("data/Catalogue.xml");

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import uk.ac.lanmevex.jast.SemanticError;
 import uk.ac.lanmevex.jast.test.TestTypeFilter;
+import uk.ac.lanmevex.jast.xml.Content;
 import uk.ac.lanmevex.jast.xml.Element;
 import uk.ac.lanmevex.jast.xml.Text;
 
@@ -24,7 +25,7 @@ class TypeFilterTest
     }
 
     @Test
-    void job9PrintsTheAnswersOfXMLSchemaPart2() throws Exception
+    void printsTheAnswersOfXMLSchemaPart2() throws Exception
     {
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -156,7 +157,7 @@ class TypeFilterTest
     void restrictedToElementsTheFilterTestsTheElementText()
     {
         // this is how TextContentRule restricts an element's text by its type
-        Filter filter = new NodeFilter(2).and(new TypeFilter("xs:int"));
+        Filter filter = new NodeFilter(Content.ELEMENT).and(new TypeFilter("xs:int"));
         assertTrue(filter.accept(new Element("a").setText("42")));
         assertFalse(filter.accept(new Element("a").setText("4 2")));
         assertFalse(filter.accept(new Text("42")));

@@ -59,7 +59,7 @@ class DTDTest
     }
 
     @Test
-    void job6ScannerPrintsTheTokensOfEachDTD() throws Exception
+    void scannerPrintsTheTokensOfEachDTD() throws Exception
     {
         String out = run("uk.ac.lanmevex.jast.test.TestDTDScanner");
         assertTrue(out.contains("Scanned token: ENUM_RANGE, enum range = U|PG|12|15|18"), out);
@@ -68,7 +68,7 @@ class DTDTest
     }
 
     @Test
-    void job7CatalogueDTDCompilesAndValidatesTheCatalogue() throws Exception
+    void catalogueDTDCompilesAndValidatesTheCatalogue() throws Exception
     {
         String out = run("uk.ac.lanmevex.jast.test.TestDTDReader");
         assertTrue(out.contains("Catalogue{"), out);

@@ -87,7 +87,7 @@ class SchemaTest
     }
 
     @Test
-    void job8CatalogueSchemaCompilesAndValidatesTheCatalogue() throws Exception
+    void catalogueSchemaCompilesAndValidatesTheCatalogue() throws Exception
     {
         for (String name : new String[] {"Catalogue.xml", "Catalogue.dtd", "Catalogue.xsd"})
             Files.copy(Path.of("data", name), dir.resolve(name));

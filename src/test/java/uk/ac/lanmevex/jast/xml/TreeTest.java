@@ -60,7 +60,7 @@ public class TreeTest
     }
 
     @Test
-    void job1ReadWriteKeepsNativeLayoutAndPrettyPrints() throws Exception
+    void readWriteKeepsNativeLayoutAndPrettyPrints() throws Exception
     {
         String out = run(dir, "uk.ac.lanmevex.jast.test.TestXMLReadWrite", "", "Catalogue.xml");
         assertTrue(out.contains("Root XML element is: Catalogue."), out);
@@ -76,7 +76,7 @@ public class TreeTest
     }
 
     @Test
-    void job5HtmlRoundTripWritesEntityBack() throws Exception
+    void htmlRoundTripWritesEntityBack() throws Exception
     {
         String out = run(dir, "uk.ac.lanmevex.jast.test.TestHTMLReadWrite", "", "Webform.html");
         assertTrue(out.contains("Root XML element is: html."), out);
@@ -87,7 +87,7 @@ public class TreeTest
     }
 
     @Test
-    void job12IndexFilterPicksAmongContentsOrChildren() throws Exception
+    void indexFilterPicksAmongContentsOrChildren() throws Exception
     {
         String out = run(dir, "uk.ac.lanmevex.jast.test.TestIndexFilter", "", "Catalogue.xml");
         // layout is kept: contents alternate layout text and the five elements

@@ -80,7 +80,7 @@ public class XPathTest
     }
 
     @Test
-    public void job10CompilerPrintsRulesAndReportsIllegalPatterns() throws Exception
+    public void compilerPrintsRulesAndReportsIllegalPatterns() throws Exception
     {
         String[] out = run(Path.of("data"), "uk.ac.lanmevex.jast.test.TestXPathCompiler", "");
         assertEquals(34, out[0].split("Created XPath for pattern").length - 1, out[1]);
@@ -91,7 +91,7 @@ public class XPathTest
     }
 
     @Test
-    public void job11MatcherSelectsAsXPath() throws Exception
+    public void matcherSelectsAsXPath() throws Exception
     {
         String out = run(Path.of("data"), "uk.ac.lanmevex.jast.test.TestXPathMatcher", "")[0];
         String[][] expected = {
@@ -108,7 +108,7 @@ public class XPathTest
     }
 
     @Test
-    public void job13XMLReadPrintsLevelsOfSharedSurname() throws Exception
+    public void xmlReadPrintsLevelsOfSharedSurname() throws Exception
     {
         Files.createDirectory(dir.resolve("xml"));
         Files.writeString(dir.resolve("xml/pair.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Pair>"
